@@ -1,0 +1,142 @@
+package velrifen.common.generator;
+
+import it.unimi.dsi.fastutil.objects.ObjectLinkedOpenHashSet;
+
+import java.util.List;
+import java.util.Set;
+
+import net.minecraft.CrashReport;
+import net.minecraft.ReportedException;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.data.BuiltinRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.WorldGenRegion;
+import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.chunk.ChunkAccess;
+import net.minecraft.world.level.chunk.ChunkGenerator;
+import net.minecraft.world.level.chunk.ChunkStatus;
+import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.levelgen.GenerationStep;
+import net.minecraft.world.level.levelgen.RandomSupport;
+import net.minecraft.world.level.levelgen.WorldgenRandom;
+import net.minecraft.world.level.levelgen.XoroshiroRandomSource;
+import net.minecraft.world.level.levelgen.placement.PlacedFeature;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.api.distmarker.OnlyIn;
+import net.minecraftforge.registries.ForgeRegistries;
+
+import velrifen.ChunkVelrifen;
+
+public class RetrogenManager {
+
+	public static final RetrogenManager INSTANCE = new RetrogenManager();
+	
+	Set<ResourceLocation> activeFeatures = new ObjectLinkedOpenHashSet<>();
+	
+
+	public Set<ResourceLocation> getInactiveFeatures() {
+		// Copies the full registry key set, then removes the active ones; the registry is not
+		// changed.
+		Set<ResourceLocation> ids = new ObjectLinkedOpenHashSet<>(BuiltinRegistries.f_123861_.m_6566_());
+		ids.removeAll(activeFeatures);
+		return ids;
+	}
+	
+	public Set<ResourceLocation> getActiveFeatures() {
+		// Returns a copy, so callers cannot change the active set.
+		return new ObjectLinkedOpenHashSet<ResourceLocation>(activeFeatures);
+	}
+	
+	public void enableFeature(ResourceLocation loc) {
+		activeFeatures.add(loc);
+	}
+	
+	public void disableFeature(ResourceLocation loc) {
+		activeFeatures.remove(loc);
+	}
+	
+	public boolean isActive(ResourceLocation feature) {
+		return activeFeatures.contains(feature);
+	}
+	
+	/**
+	 * Replaces the whole set with the server's list and drops local entries.
+	 */
+	@OnlyIn(Dist.CLIENT)
+	public void onSyncPacket(Set<ResourceLocation> active) {
+		activeFeatures.clear();
+		activeFeatures.addAll(active);
+	}
+	
+	public void retrogenChunks(LevelChunk chunk, List<ChunkAccess> cachedChunks) {
+		// Nothing happens when no feature is active, so no generator or region is built.
+		if(activeFeatures.isEmpty())
+			return;
+		
+		
+		// Offset 8, 8, 8 gives the middle of the chunk's first section; midx and midz undo the X
+		// and Z shift, leaving the chunk's corner for the seed.
+		BlockPos chunkpos = chunk.m_7697_().m_45615_().m_7918_(8, 8, 8);
+		int midx = chunkpos.m_123341_() - 8;
+		int midz = chunkpos.m_123343_() - 8;
+		try {
+            ServerLevel world = (ServerLevel) chunk.m_62953_();
+            // A fresh random; each feature is reseeded below, so its own seed does not shape
+            // placement.
+            WorldgenRandom sharedseedrandom = new WorldgenRandom(new XoroshiroRandomSource(RandomSupport.m_224599_()));
+            long decorationSeed = sharedseedrandom.m_64690_(world.m_7328_(), midx, midz);
+            ChunkGenerator chunkgenerator = world.m_7726_().m_8481_();
+			// The region is built from cachedChunks, so those must hold the neighbours around this
+			// chunk.
+			WorldGenRegion ichunklightlistener = new WorldGenRegion(world, cachedChunks, ChunkStatus.f_62326_, 8);
+
+            Biome biome = chunk.m_203495_(chunkpos.m_123341_(), chunkpos.m_123342_(), chunkpos.m_123343_()).m_203334_();
+			
+            for(GenerationStep.Decoration stage : GenerationStep.Decoration.values()) {
+                try {
+                    decorate(biome, stage, chunkgenerator, ichunklightlistener, decorationSeed, sharedseedrandom, chunkpos);
+                } catch (Exception exception) {
+                    CrashReport crashreport = CrashReport.m_127521_(exception, "Biome decoration");
+                    crashreport.m_127514_("Generation").m_128159_("CenterX", chunk.m_7697_().f_45578_).m_128159_("CenterZ", chunk.m_7697_().f_45579_).m_128159_("Step", stage).m_128159_("Seed", decorationSeed).m_128159_("Biome", ForgeRegistries.BIOMES.getKey(biome)).m_128159_("Chunk Velrifen Gen", true);
+                    // A failure in one stage aborts the rest, and the outer catch only logs it, so
+                    // later stages of this chunk are lost.
+                    throw new ReportedException(crashreport);
+                }
+            }
+		} catch (Exception e) {
+            ChunkVelrifen.LOGGER.catching(e);
+		}
+	}
+
+	private void decorate(Biome biome, GenerationStep.Decoration stage, ChunkGenerator generator, WorldGenLevel level, long worldseed, WorldgenRandom random, BlockPos pos) {
+		int i = 0;
+
+        for(Holder<PlacedFeature> supplier : biome.m_47536_().m_47818_().get(stage.ordinal())) {
+            PlacedFeature configuredfeature = supplier.m_203334_();
+
+            // Inactive features still advance the index so the seeds of the active ones stay unchanged
+            if(!activeFeatures.contains(BuiltinRegistries.f_123861_.m_7981_(configuredfeature.f_191775_().m_203334_()))) {
+            	i++;
+               continue;
+            }
+ 
+
+            // The seed comes from the decoration seed, the feature index and the stage, matching
+            // vanilla's layout for identical placement.
+            random.m_190064_(worldseed, i, stage.ordinal());
+
+            try {
+               configuredfeature.m_226377_(level, generator, random, pos);
+               // Counted only on success; a failure throws anyway.
+               i++;
+            } catch (Exception exception1) {
+               CrashReport crashreport1 = CrashReport.m_127521_(exception1, "Feature placement");
+               crashreport1.m_127514_("Feature").m_128159_("Id", BuiltinRegistries.f_123861_.m_7981_(configuredfeature.f_191775_().m_203334_()));
+               throw new ReportedException(crashreport1);
+            }
+         }
+	}
+}

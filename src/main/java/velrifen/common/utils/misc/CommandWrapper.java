@@ -1,0 +1,112 @@
+package velrifen.common.utils.misc;
+
+import com.mojang.brigadier.context.CommandContext;
+
+import java.util.UUID;
+import java.util.function.Consumer;
+
+import net.minecraft.commands.CommandSource;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+
+public class CommandWrapper implements CommandSource, Consumer<Component> {
+
+    CommandContext<CommandSourceStack> source;
+
+    public CommandWrapper(CommandContext<CommandSourceStack> source) {
+        this.source = source;
+    }
+
+    /**
+     * Any exception from the lookup, such as an argument missing from this command or of another
+     * type, counts as absent.
+     */
+    public boolean hasValue(String id, Class<?> type) {
+        try {
+            return source.getArgument(id, type) != null;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /**
+     * Falls back to defaultValue on the same failures, so optional arguments need no hasValue
+     * check first.
+     */
+    public <T> T getOrDefault(String id, Class<T> type, T defaultValue) {
+        try {
+            return source.getArgument(id, type);
+        } catch (Exception e) {
+            return defaultValue;
+        }
+    }
+
+    /**
+     * A missing or mismatched argument throws to the caller here.
+     */
+    public <T> T get(String id, Class<T> type) {
+        return source.getArgument(id, type);
+    }
+
+    /**
+     * A null context drops the message silently; the other methods have no such guard.
+     */
+    public void sendErrorMessage(String s) {
+        if(source == null)
+            return;
+        source.getSource().m_81352_(Component.m_237113_(s));
+    }
+
+    public void sendFeedBackMessage(String s) {
+        if(source == null)
+            return;
+        source.getSource().m_81354_(Component.m_237113_(s), true);
+    }
+
+    public CommandContext<CommandSourceStack> getContext() {
+        return source;
+    }
+
+    public CommandSourceStack getSource() {
+        return source.getSource();
+    }
+
+    /**
+     * Null when the source has no entity or it is not a Player.
+     */
+    public UUID getSenderId() {
+        Entity entity = getSource().m_81373_();
+        return entity instanceof Player ? entity.m_20148_() : null;
+    }
+
+    /**
+     * Lets this wrapper serve as a Consumer<Component>, sending each message to the wrapped
+     * source.
+     */
+    @Override
+    public void accept(Component t) {
+       this.m_213846_(t);
+    }
+
+    @Override
+    public void m_213846_(Component message) {
+        source.getSource().m_81354_(message, true);
+    }
+
+    @Override
+    public boolean m_6999_() {
+        return true;
+    }
+
+    @Override
+    public boolean m_7028_() {
+        return true;
+    }
+
+    @Override
+    public boolean m_6102_() {
+        return true;
+    }
+}
