@@ -8,6 +8,7 @@ import velrifen.common.utils.config.ConfigEntry;
 import velrifen.common.utils.config.ConfigHandler;
 import velrifen.common.utils.config.ConfigSection;
 import velrifen.common.utils.config.impl.PregenOverlay;
+import velrifen.common.utils.misc.Lod;
 import velrifen.common.utils.plugins.IPlugin;
 
 /**
@@ -16,6 +17,8 @@ import velrifen.common.utils.plugins.IPlugin;
 public class PregenConfig {
 
     public static final PregenConfig INSTANCE = new PregenConfig();
+    // Logs each minimap update sent to a player.
+    public static boolean LOG_INFO = false;
     ConfigHandler handler;
     public ConfigEntry.IntValue threadingRule;
 
@@ -37,6 +40,14 @@ public class PregenConfig {
     public PregenOverlay pregenOverlay = new PregenOverlay();
 
     public ConfigEntry.BoolValue info;
+    public ConfigEntry.BoolValue updateSupporters;
+    public ConfigEntry.EnumValue<Lod> miniMapLod;
+
+    public ConfigEntry.BoolValue trackerOverlay;
+    public ConfigEntry.DoubleValue trackerZoom;
+    public ConfigEntry.EnumValue<Align> trackerHAlign;
+    public ConfigEntry.EnumValue<Align> trackerVAlign;
+    public ConfigEntry.StringValue detailDimension;
 
     private PregenConfig() {
     }
@@ -76,8 +87,17 @@ public class PregenConfig {
         this.enableMemoryProtector = tweaks.addBool("Enable Memory Protector", true, "Defines if the Memory Protector should be enabled", "If your Game runs out of Ram during Pregen. Instead of causing World Corruption the Velrifen then will instead save the game and Kill the Process", "Then when the game restarted it will continue with fresh free ram.", "This is not nessesary for every pregeneration, but if you do a large one that takes days and you have world corruption that is the last thing you want!");
         // This value is in the same unit as the default of 384 and cannot go below 32.
         this.requiredFreeMemory = tweaks.addInt("Required Free Memory", 384, "How low the free memory for 30 second should be before the trigger kicks in.").setMin(32);
+        // Set back to false once the list was fetched.
+        this.updateSupporters = common.addBool("Update Supporters", false, "Defines if the Supporter List should be downloaded again on the next start");
         ConfigSection client = config.add("Client");
         this.info = client.addBool("Info Trigger", true);
+        this.miniMapLod = client.addEnum("MiniMap Detail", Lod.AUTO, Lod.class, "Defines the Level of Detail of the MiniMap", "AUTO picks it from the Radius of the Task");
+        ConfigSection tracker = client.addSubSection("Tracker Overlay");
+        this.trackerOverlay = tracker.addBool("isEnabled", false, "Defines if the Tracker Overlay is enabled");
+        this.trackerHAlign = tracker.addEnum("Horizontal Alignment", Align.END, Align.class, "Defines the Horizontal Alignment of the Overlay");
+        this.trackerVAlign = tracker.addEnum("Vertical Alignment", Align.START, Align.class, "Defines the Vertical Alignment of the Overlay");
+        this.trackerZoom = tracker.addDouble("Zoom", 1.0, "Defines the zoom of the Overlay").setRange(0.1, 100);
+        this.detailDimension = tracker.addString("Detail Dimension", "minecraft:overworld", "Defines the Dimension the detailed Info is shown for");
         // The overlay starts aligned to START on both axes at scale 1.0.
         this.pregenOverlay.init(client.addSubSection("Pregen Overlay"), true, Align.START, Align.START, 1.0);
         ConfigSection plugins = config.add("Plugins");

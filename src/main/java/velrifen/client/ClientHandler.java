@@ -31,6 +31,8 @@ public class ClientHandler
 	KeyMapping uiKey;
 	public static final ClientHandler INSTANCE = new ClientHandler();
 	public ProcessorRenderer processor = new ProcessorRenderer();
+	public TrackerRenderer tracker = new TrackerRenderer();
+	public MiniMapRenderer miniMap = new MiniMapRenderer();
 	
 	public void onInfoPacketReceived(byte[] data) {
 		processor.onInfoPacketReceived(data);
@@ -39,6 +41,7 @@ public class ClientHandler
 	public void addFunctions(IEventBus bus)	{
 		bus.addListener(this::registerKeys);
 		bus.addListener(this::registerOverlay);
+		miniMap.init();
 	}
 	
 	@OnlyIn(Dist.CLIENT)
@@ -90,6 +93,7 @@ public class ClientHandler
 	public void registerOverlay(RegisterGuiOverlaysEvent event) {
 		event.registerAboveAll("pregen_overlays", (gui, poseStack, partialTick, screenWidth, screenHeight) -> {
 			processor.onUIRenderer(poseStack);
+			tracker.onUIRenderer(poseStack);
             // This runs after every overlay pass, including when the overlay is disabled and
             // nothing was drawn.
             GlStateManager.m_84513_();
@@ -101,7 +105,13 @@ public class ClientHandler
 	public void onUIUpdate(TickEvent.ClientTickEvent event) {
 		// Only the END phase sends a request, so at most one goes out per client tick. Nothing is
 		// sent while f_91073_ is null.
-		if(event.phase == TickEvent.Phase.START || Minecraft.m_91087_().f_91073_ == null) return;
+		if(event.phase == TickEvent.Phase.START) return;
+		if(Minecraft.m_91087_().f_91073_ == null) {
+			miniMap.onWorldDisabled();
+			return;
+		}
 		processor.update();
+		tracker.update();
+		miniMap.update();
 	}
 }

@@ -53,9 +53,9 @@ public class TrackerRenderer {
         // Pushed here and popped after rendering, so the scale does not leak into later drawing.
         stack.m_85836_();
         if(zoom != 1.0F)
-            stack.m_85841_(zoom, yLevel, 1.0F);
-        Align vertical = config.trackerHAlign.get();
-        Align horizontal = config.trackerVAlign.get();
+            stack.m_85841_(zoom, zoom, 1.0F);
+        Align vertical = config.trackerVAlign.get();
+        Align horizontal = config.trackerHAlign.get();
         // Screen sizes are divided by zoom so positions land in screen pixels after the scale is
         // applied.
         this.tracker.render(helper, this.calculateXOffset(horizontal, (int) (this.getScreenWidth() * invZoom), this.tracker), (int) (calculateHeight(vertical, this.getScreenHeight(), yLevel) * invZoom));
@@ -120,6 +120,6 @@ public class TrackerRenderer {
     public void setVisible(boolean value) {
         PregenConfig config = PregenConfig.INSTANCE;
         config.trackerOverlay.set(value);
-        config.trackerOverlay.save();
+        config.save();
     }
 }

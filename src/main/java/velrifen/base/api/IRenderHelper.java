@@ -14,7 +14,7 @@ public interface IRenderHelper {
 
     void drawText(float x, float y, Align align, String text);
 
-    void drawArea(int minX, int minY, int maxX, int maxY);
+    void drawArea(int x, int y, int width, int height);
 
     void drawProgressBar(int x, int y, int xSize, int ySize, float amount, String name);
 

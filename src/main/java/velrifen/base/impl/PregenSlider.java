@@ -46,7 +46,7 @@ public class PregenSlider extends ForgeSlider
         if (scroll_offset != 0d && f_93623_ && f_93624_) {
             // The step is multiplied by 10 when m_96638_() is true and by 100 when m_96637_() is
             // true, so by 1000 when both are.
-            this.m_93611_(this.getValue() + (scroll_offset * scroll * (Screen.m_96638_() ? 10 : 1) * (Screen.m_96637_() ? 100 : 1)));
+            this.m_93611_(this.f_93577_ + (scroll_offset * scroll * (Screen.m_96638_() ? 10 : 1) * (Screen.m_96637_() ? 100 : 1)));
             this.m_5697_();
         }
         // Reports the scroll as handled whenever scrolling is enabled, even if f_93623_ or

@@ -14,12 +14,16 @@ import net.minecraftforge.api.distmarker.OnlyIn;
 import velrifen.base.impl.BasePregenScreen;
 import velrifen.client.ClientHandler;
 import velrifen.client.ProcessorRenderer;
+import velrifen.common.networking.permission.PermissionRequest;
 
 /**
  * Options screen opened by the key mapping in ClientHandler.
  */
 public class PregenScreen extends BasePregenScreen
 {
+	Button world;
+	Button commands;
+	
 	public PregenScreen() {
 		super(Component.m_237113_("Chunk Velrifen"));
 	}
@@ -35,6 +39,17 @@ public class PregenScreen extends BasePregenScreen
 		// A blank button whose icon is drawn in m_6305_ at 48,52. Its tooltip uses the box from
 		// 45,50 to 65,70, so these numbers have to move together.
 		registerButton(45, 50, 20, 20, "", this::togglePatreon);
+		// Both stay off until the server's PermissionAnswer arrives.
+		world = registerButton(-160, -30, 80, 20, "World", b -> f_96541_.m_91152_(new WorldScreen()));
+		commands = registerButton(-75, -30, 80, 20, "Commands", b -> f_96541_.m_91152_(new CommandScreen()));
+		world.f_93623_ = false;
+		commands.f_93623_ = false;
+		sendToServer(new PermissionRequest());
+	}
+	
+	public void updatePermission(boolean world, boolean commands) {
+		this.world.f_93623_ = world;
+		this.commands.f_93623_ = commands;
 	}
 	
 	private void togglePatreon(Button button) {

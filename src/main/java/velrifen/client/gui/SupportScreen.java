@@ -28,7 +28,6 @@ public class SupportScreen extends BasePregenScreen
 		return new SupportScreen();
 	}
 	
-	@Override
 	public boolean shouldCheck()
 	{
 		return false;

@@ -156,7 +156,7 @@ public class WorldEntityScreen extends BasePregenScreen implements IDimensionAcc
 	
 	public String getDimensionName()
 	{
-		return dimensionIndex >= 0 && dimensionIndex <= dimensions.size() ? ChunkLogger.toPascalCase(dimensions.get(dimensionIndex).m_135815_()) : "Loading";
+		return dimensionIndex >= 0 && dimensionIndex < dimensions.size() ? ChunkLogger.toPascalCase(dimensions.get(dimensionIndex).m_135815_()) : "Loading";
 	}
 	
 	//Request Handling Methods

@@ -101,7 +101,7 @@ public class TrackerInfo implements IProcessorInfo {
 		top += 5;
 		helper.drawProgressBar(left + 4, top, 100, 5, (float)ms / 50f, "Server Lag: " + (this.averageServerLag / 1000000) + " / 50ms (" + (this.averageServerLag / 1000) + "qs)");		
 	
-		float tps = Math.min(20, 20/((float)ms / 50f));
+		float tps = Math.min(20, 20/((this.averageServerLag / 1000000f) / 50f));
 		
 		top += 5;
 		helper.drawProgressBar(left + 4, top, 100, 5, tps / 20f, "TPS (" + ItemStack.f_41584_.format(tps) + " / 20)");		

@@ -265,7 +265,7 @@ public class GenCommand {
     }
 
     // chunk count of the square spanning the given radius
-    private static long caclulateRadius(long input){
+    public static long caclulateRadius(long input){
         // The int radius is widened to long before doubling and squaring. Radius 500 gives 1000 ×
         // 1000 = 1,000,000.
         long temp = input * 2;

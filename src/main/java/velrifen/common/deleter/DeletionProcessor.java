@@ -11,6 +11,7 @@ import net.minecraft.world.item.ItemStack;
 
 import org.apache.commons.lang3.time.DurationFormatUtils;
 
+import velrifen.PregenConfig;
 import velrifen.common.base.TaskStorage;
 import velrifen.common.deleter.tasks.IDeletionTask;
 import velrifen.common.generator.ChunkLogger;
@@ -132,13 +133,15 @@ public class DeletionProcessor implements IProcess<ChunkDeleter, IDeletionTask> 
 
     @Override
     public void onTickStop(boolean paused) {
-        if (paused || deleter == null) {
+        if (paused || !unpaused || deleter == null) {
             return;
         }
 
-        // When the average slice time is above 10, this tick only records a near-zero timing and
-        // skips deletion work, pulling the average back down before work resumes.
-        if (timer.getAverage() > 10) {
+        // When the average slice time is above the Deletion Time, this tick only records a
+        // near-zero timing and skips deletion work, pulling the average back down before work
+        // resumes.
+        int limit = PregenConfig.INSTANCE.deletionTimeLimit.get();
+        if (timer.getAverage() > limit) {
             timer.start();
             timer.finish();
             return;
@@ -147,9 +150,9 @@ public class DeletionProcessor implements IProcess<ChunkDeleter, IDeletionTask> 
         deleter.start();
 
         timer.start();
-        // Pulls entries until 50 time units have passed or the deleter has nothing queued, so one
-        // tick's work stays bounded.
-        while (timer.getDeltaTime() < 50) {
+        // Pulls entries until the Deletion Time (ms) has passed or the deleter has nothing queued,
+        // so one tick's work stays bounded.
+        while (timer.getDeltaTime() < limit) {
             ChunkDeleter.DeleterEntry entry = deleter.getNextTask();
             if (entry == null) {
                 break;
@@ -158,6 +161,7 @@ public class DeletionProcessor implements IProcess<ChunkDeleter, IDeletionTask> 
             chunksDeleted += entry.getRemoved();
             chunksFailed += entry.getSkipped();
         }
+        timer.finish();
 
         // The status report shares the ticker with onTickStart and is sent roughly every 20 ticks
         // while not paused.

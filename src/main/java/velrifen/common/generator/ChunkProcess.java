@@ -45,6 +45,9 @@ import net.minecraftforge.common.MinecraftForge;
 import velrifen.ChunkVelrifen;
 import velrifen.PregenConfig;
 import velrifen.base.api.MixinHelper;
+import velrifen.base.mixins.common.storage.ChunkLoaderMixin;
+import velrifen.base.mixins.common.storage.IOWorkerMixin;
+import velrifen.base.mixins.common.storage.RegionFileCacheMixin;
 import velrifen.base.mixins.common.storage.RegionSectionCacheMixin;
 import velrifen.base.mixins.common.storage.ServerChunkProviderMixin;
 import velrifen.base.mixins.common.storage.TicketManagerMixin;
@@ -132,6 +135,7 @@ public class ChunkProcess implements IInteruptable {
 			return;
 		this.taskName = taskName;
 		this.taskId = taskId;
+		this.throwEvents = throwEvents;
 		memory = TaskStorage.getGenStorage().getMemory(taskName);
 
 		progress.growMax(tasks.size());
@@ -206,8 +210,10 @@ public class ChunkProcess implements IInteruptable {
 						while (pointsOfInterest.size() > 50000 && System.currentTimeMillis() - start < 10) {
 							// The section is flushed through the manager before its entry is
 							// removed, so its data is written out before it is dropped.
-							manager.m_63796_(SectionPos.m_123184_(map.firstLongKey()).m_123251_());
-							map.removeFirst();
+							// The flush reorders the map, so the key read before it is the one removed.
+							long key = map.firstLongKey();
+							manager.m_63796_(SectionPos.m_123184_(key).m_123251_());
+							map.remove(key);
 						}
 					} else {
 						LongIterator iter = pointsOfInterest.keySet().iterator();
@@ -430,6 +436,13 @@ public class ChunkProcess implements IInteruptable {
 	public CompletableFuture<Either<ChunkAccess, ChunkHolder.ChunkLoadingFailure>> getChunk(long pos) {
 		ChunkHolder holder = getHolder(provider, pos);
 		return holder == null ? null : holder.m_140049_(ChunkStatus.f_62326_, this.manager);
+	}
+
+	/**
+	 * The server's own region file cache, the one its chunk IO reads and writes through.
+	 */
+	static Long2ObjectLinkedOpenHashMap<RegionFile> getCache(ServerChunkCache provider) {
+		return ((RegionFileCacheMixin) ((IOWorkerMixin) ((ChunkLoaderMixin) provider.f_8325_).getWorker()).getStorage()).getRegionCache();
 	}
 
 	private void clearFiles() {

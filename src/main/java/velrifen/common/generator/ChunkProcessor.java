@@ -83,6 +83,7 @@ public class ChunkProcessor implements IProcess<ChunkProcess, ITask>
 			lightDone = 0;
 			toLight = 0;
 			ticker = 0;
+			terrainFinish = null;
 			this.task = task;
 			this.process = tasks;
 			start = Instant.now();
@@ -223,6 +224,7 @@ public class ChunkProcessor implements IProcess<ChunkProcess, ITask>
 		// Counts whole finished entries plus partial progress of the running one, so the rate
 		// moves between completions.
 		gen_speed.setNewValue(normalDone + mainQueue.getSubProgress());
+		timeout.setNewValue(normalDone + mainQueue.getSubProgress());
 		// The light rate stays untouched until any light work has happened.
 		if(lightDone > 0 || lightQueue.getSubProgress() > 0)
 			light_speed.setNewValue(lightDone + lightQueue.getSubProgress());

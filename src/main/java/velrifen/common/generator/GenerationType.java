@@ -12,6 +12,7 @@ import net.minecraft.server.level.ChunkHolder;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.chunk.ChunkStatus;
+import net.minecraft.world.level.chunk.LevelChunk;
 
 import velrifen.common.commands.arguments.ISuggestableEnum;
 
@@ -60,12 +61,19 @@ public enum GenerationType implements ISuggestableEnum {
 				for(int z = -8; z <= 8; z++)
 					for(int x = -8; x <= 8; x++)
 					{
-						ChunkPos pos2 = ChunkPos.m_45589_(pos.f_45578_+x, pos.f_45579_+z);
+						long pos2 = ChunkPos.m_45589_(pos.f_45578_+x, pos.f_45579_+z);
 						all.add(process.getChunk(pos2));
 					}
 			}
 			// The stored future completes only after every neighbour future is done.
-			entry.setRetrogenTask(CompletableFuture.allOf(all.toArray(new CompletableFuture[all.size()])));
+			// Then each chunk gets its features, with its 289 futures in a row and itself in the middle.
+			entry.setRetrogenTask(CompletableFuture.allOf(all.toArray(new CompletableFuture[all.size()])).thenRun(() -> {
+				for(int i = 0; i < all.size(); i += 289)
+				{
+					List<ChunkAccess> area = all.subList(i, i + 289).stream().map(future -> future.join().left().get()).toList();
+					RetrogenManager.INSTANCE.retrogenChunks((LevelChunk)area.get(144), area);
+				}
+			}));
 		}
 		
 		@Override

@@ -38,12 +38,12 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.api.distmarker.OnlyIn;
-import net.minecraftforge.common.ForgeConfigSpec;
 import net.minecraftforge.fml.loading.FMLEnvironment;
 import net.minecraftforge.fml.loading.FMLPaths;
 
 import velrifen.ChunkVelrifen;
 import velrifen.PregenConfig;
+import velrifen.common.utils.config.ConfigEntry;
 
 public class SupporterManager
 {
@@ -111,11 +111,11 @@ public class SupporterManager
 			{}
 			// Replace the placeholder set so isLoaded() reports true even if nothing could be loaded
 			if(INSTANCE.supporters == LongSets.EMPTY_SET) INSTANCE.supporters = LongSets.unmodifiable(LongSets.EMPTY_SET);
-			ForgeConfigSpec.BooleanValue value = PregenConfig.INSTANCE.updateSupporters;
+			ConfigEntry.BoolValue value = PregenConfig.INSTANCE.updateSupporters;
 			if(value.get())
 			{
 				value.set(false);
-				value.save();
+				PregenConfig.INSTANCE.save();
 			}
 		}, "Supporter Download").start();
 	}

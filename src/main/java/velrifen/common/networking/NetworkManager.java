@@ -50,6 +50,7 @@ import velrifen.common.networking.tracking.TrackerInfoRequest;
 import velrifen.common.networking.typeRequest.TypeInfoAnswer;
 import velrifen.common.networking.typeRequest.TypeInfoRequest;
 import velrifen.common.networking.typeRequest.TypeRemovalRequest;
+import velrifen.common.utils.config.networking.SyncConfigPacket;
 
 /**
  * Singleton that owns the mod's SimpleChannel. init() must run before any register or send call,
@@ -114,6 +115,8 @@ public class NetworkManager {
         this.registerPacket(34, RevalidationRequestPacket.class, RevalidationRequestPacket::new);
         this.registerPacket(35, RevalidationAnswerPacket.class, RevalidationAnswerPacket::new);
         this.registerPacket(36, RevalidationSyncPacket.class, RevalidationSyncPacket::new);
+
+        this.registerPacket(37, SyncConfigPacket.class, SyncConfigPacket::new);
     }
 
     /**

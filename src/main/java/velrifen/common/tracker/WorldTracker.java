@@ -20,6 +20,7 @@ import net.minecraft.world.level.chunk.LevelChunk;
 
 import velrifen.base.mixins.common.storage.ChunkManagerMixin;
 import velrifen.base.mixins.common.storage.RegionSectionCacheMixin;
+import velrifen.common.generator.ChunkProcess;
 import velrifen.common.utils.misc.AverageCounter;
 import velrifen.common.utils.misc.TimeTracker;
 
@@ -124,7 +125,9 @@ public class WorldTracker {
 	}
 	
 	public LevelChunk getChunk(long chunkPos) {
-		return world.m_6325_(ChunkPos.m_45592_(chunkPos), ChunkPos.m_45602_(chunkPos));
+		// Only an already loaded chunk: a request must not load or generate one.
+		ChunkHolder holder = ChunkProcess.getHolder(world.m_7726_(), chunkPos);
+		return holder == null ? null : holder.m_140073_().getNow(ChunkHolder.f_139997_).left().orElse(null);
 	}
 
 	public void writeTrackingData(FriendlyByteBuf buffer) {

@@ -131,9 +131,7 @@ public class DeletionExcess extends BaseDeletionTask {
                 }
 
                 if (!set.isEmpty()) {
-                    // The key is built from the center-relative offset shifted down by 5, not from
-                    // the file's region coordinates.
-                    toDelete.put(ChunkPos.m_45589_(minX >> 5, minZ >> 5), set);
+                    toDelete.put(ChunkPos.m_45589_(Integer.parseInt(name[1]), Integer.parseInt(name[2])), set);
                 }
 
                 progress.growValue(1024);

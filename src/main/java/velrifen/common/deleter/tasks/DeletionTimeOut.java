@@ -123,10 +123,10 @@ public class DeletionTimeOut extends BaseDeletionTask
                                 if (!progress.isAlive()) {
                                         // A cancelled scan still returns a result with an empty
                                         // set, so the collector adds nothing for it.
-                                        return new ScanResult(ChunkPos.m_45589_(minX >> 5, minZ >> 5), new BitSet());
+                                        return new ScanResult(ChunkPos.m_45589_(Integer.parseInt(name[1]), Integer.parseInt(name[2])), new BitSet());
                                 }
 
-                                long result = ChunkPos.m_45589_(minX >> 5, minZ >> 5);
+                                long result = ChunkPos.m_45589_(Integer.parseInt(name[1]), Integer.parseInt(name[2]));
                                 BitSet set = new BitSet(1024);
                                 try (RegionFile region = new RegionFile(subFile, subFile.getParent(), false)) {
                                         for (int i = 0; i < 1024 && progress.isAlive(); i++) {
@@ -198,7 +198,7 @@ public class DeletionTimeOut extends BaseDeletionTask
                                 CompoundTag nbt = NbtIo.m_128928_(stream);
                                 // Proto chunks always qualify; full chunks qualify when their
                                 // InhabitedTime is at most timeOut.
-                                return nbt != null && (ChunkSerializer.m_63485_(nbt) == ChunkStatus.ChunkType.PROTOCHUNK || nbt.m_128469_("Level").m_128454_("InhabitedTime") <= this.timeOut);
+                                return nbt != null && (ChunkSerializer.m_63485_(nbt) == ChunkStatus.ChunkType.PROTOCHUNK || nbt.m_128454_("InhabitedTime") <= this.timeOut);
                         }
                 }catch(Exception e) {}
                 return false;

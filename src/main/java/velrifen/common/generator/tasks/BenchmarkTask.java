@@ -32,6 +32,13 @@ public class BenchmarkTask extends BaseTask {
     }
 
     @Override
+    public CompoundTag write() {
+        CompoundTag nbt = super.write();
+        nbt.m_128379_("small", this.small);
+        return nbt;
+    }
+
+    @Override
     public byte getId() {
         // Must match the TASK_REGISTRY key in ITask.init, or the saved task will not load back.
         return 5;

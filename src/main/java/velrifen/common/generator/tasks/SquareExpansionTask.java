@@ -1,11 +1,12 @@
 package velrifen.common.generator.tasks;
 
-import net.minecraft.nbt.CompoundNBT;
-import net.minecraft.util.math.ChunkPos;
-import net.minecraft.util.text.ITextComponent;
-import net.minecraft.util.text.TextFormatting;
-import net.minecraft.world.dimension.DimensionType;
-import net.minecraft.world.server.ServerWorld;
+import net.minecraft.ChatFormatting;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.Level;
 
 import velrifen.common.generator.ChunkProcess;
 import velrifen.common.generator.ChunkShapeBuilder;
@@ -21,29 +22,29 @@ public class SquareExpansionTask extends BaseTask
 	long center;
 	int minRadius, maxRadius;
 
-	public SquareExpansionTask(CompoundNBT nbt)
+	public SquareExpansionTask(CompoundTag nbt)
 	{
 		super(nbt);
-		center = nbt.func_74763_f("center");
-		minRadius = nbt.func_74762_e("min_radius");
-		maxRadius = nbt.func_74762_e("max_radius");
+		center = nbt.m_128454_("center");
+		minRadius = nbt.m_128451_("min_radius");
+		maxRadius = nbt.m_128451_("max_radius");
 	}
 
-	public SquareExpansionTask(String name, DimensionType type, int genType, ChunkPos center, int minRadius, int maxRadius)
+	public SquareExpansionTask(String name, ResourceKey<Level> type, int genType, ChunkPos center, int minRadius, int maxRadius)
 	{
 		super(name, type, genType);
-		this.center = center.func_201841_a();
+		this.center = center.m_45588_();
 		this.minRadius = minRadius;
 		this.maxRadius = maxRadius;
 	}
 
 	@Override
-	public CompoundNBT write()
+	public CompoundTag write()
 	{
-		CompoundNBT nbt = super.write();
-		nbt.func_74772_a("center", center);
-		nbt.func_74768_a("min_radius", minRadius);
-		nbt.func_74768_a("max_radius", maxRadius);
+		CompoundTag nbt = super.write();
+		nbt.m_128356_("center", center);
+		nbt.m_128405_("min_radius", minRadius);
+		nbt.m_128405_("max_radius", maxRadius);
 		return nbt;
 	}
 
@@ -61,20 +62,26 @@ public class SquareExpansionTask extends BaseTask
 	}
 
 	@Override
+	public ChunkPos getCenter()
+	{
+		return new ChunkPos(center);
+	}
+
+	@Override
 	public String getShapeName()
 	{
 		return "Square_Expansion";
 	}
 
 	@Override
-	public void append(ITextComponent builder)
+	public void append(MutableComponent builder)
 	{
 		ChunkPos center = new ChunkPos(this.center);
-		ITask.convert("Type=Square Expansion, ", builder, TextFormatting.DARK_PURPLE);
-		ITask.convert("X=" + center.field_77276_a + ", ", builder, TextFormatting.YELLOW);
-		ITask.convert("Z=" + center.field_77275_b + ", ", builder, TextFormatting.YELLOW);
-		ITask.convert("MinRadius=" + minRadius + ", ", builder, TextFormatting.BLUE);
-		ITask.convert("MaxRadius=" + maxRadius, builder, TextFormatting.BLUE);
+		ITask.convert("Type=Square Expansion, ", builder, ChatFormatting.DARK_PURPLE);
+		ITask.convert("X=" + center.f_45578_ + ", ", builder, ChatFormatting.YELLOW);
+		ITask.convert("Z=" + center.f_45579_ + ", ", builder, ChatFormatting.YELLOW);
+		ITask.convert("MinRadius=" + minRadius + ", ", builder, ChatFormatting.BLUE);
+		ITask.convert("MaxRadius=" + maxRadius, builder, ChatFormatting.BLUE);
 	}
 
 	@Override
@@ -88,7 +95,7 @@ public class SquareExpansionTask extends BaseTask
 	}
 
 	@Override
-	public ChunkProcess createTask(ServerWorld world, IProcess.PrepaireProgress progress)
+	public ChunkProcess createTask(ServerLevel world, IProcess.PrepaireProgress progress)
 	{
 		long diameter = maxRadius * 2L;
 		// Progress uses the whole outer square, 100 for maxRadius 5, not the ring size from
@@ -96,7 +103,7 @@ public class SquareExpansionTask extends BaseTask
 		progress.setMax(diameter * diameter);
 		ChunkProcess process = new ChunkProcess(world, GenerationType.values()[genType]);
 		ChunkPos center = new ChunkPos(this.center);
-		process.init(ChunkShapeBuilder.getSquareExspansionShape(center.field_77276_a, center.field_77275_b, minRadius, maxRadius, progress), center, name, throwEvents, progress);
+		process.init(ChunkShapeBuilder.getSquareExspansionShape(center.f_45578_, center.f_45579_, minRadius, maxRadius, progress), center, name, task, throwEvents, progress);
 		return process;
 	}
 

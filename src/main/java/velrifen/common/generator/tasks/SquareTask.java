@@ -1,11 +1,12 @@
 package velrifen.common.generator.tasks;
 
-import net.minecraft.nbt.CompoundNBT;
-import net.minecraft.util.math.ChunkPos;
-import net.minecraft.util.text.ITextComponent;
-import net.minecraft.util.text.TextFormatting;
-import net.minecraft.world.dimension.DimensionType;
-import net.minecraft.world.server.ServerWorld;
+import net.minecraft.ChatFormatting;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.Level;
 
 import velrifen.common.generator.ChunkProcess;
 import velrifen.common.generator.ChunkShapeBuilder;
@@ -20,26 +21,26 @@ public class SquareTask extends BaseTask
 	long center;
 	int radius;
 
-	public SquareTask(CompoundNBT nbt)
+	public SquareTask(CompoundTag nbt)
 	{
 		super(nbt);
-		center = nbt.func_74763_f("center");
-		radius = nbt.func_74762_e("radius");
+		center = nbt.m_128454_("center");
+		radius = nbt.m_128451_("radius");
 	}
 
-	public SquareTask(String name, DimensionType type, int genType, ChunkPos center, int radius)
+	public SquareTask(String name, ResourceKey<Level> type, int genType, ChunkPos center, int radius)
 	{
 		super(name, type, genType);
-		this.center = center.func_201841_a();
+		this.center = center.m_45588_();
 		this.radius = radius;
 	}
 
 	@Override
-	public CompoundNBT write()
+	public CompoundTag write()
 	{
-		CompoundNBT nbt = super.write();
-		nbt.func_74772_a("center", center);
-		nbt.func_74768_a("radius", radius);
+		CompoundTag nbt = super.write();
+		nbt.m_128356_("center", center);
+		nbt.m_128405_("radius", radius);
 		return nbt;
 	}
 
@@ -57,19 +58,25 @@ public class SquareTask extends BaseTask
 	}
 
 	@Override
+	public ChunkPos getCenter()
+	{
+		return new ChunkPos(center);
+	}
+
+	@Override
 	public String getShapeName()
 	{
 		return "Square";
 	}
 
 	@Override
-	public void append(ITextComponent builder)
+	public void append(MutableComponent builder)
 	{
 		ChunkPos center = new ChunkPos(this.center);
-		ITask.convert("Type=Square, ", builder, TextFormatting.DARK_PURPLE);
-		ITask.convert("X=" + center.field_77276_a + ", ", builder, TextFormatting.YELLOW);
-		ITask.convert("Z=" + center.field_77275_b + ", ", builder, TextFormatting.YELLOW);
-		ITask.convert("Radius=" + radius, builder, TextFormatting.BLUE);
+		ITask.convert("Type=Square, ", builder, ChatFormatting.DARK_PURPLE);
+		ITask.convert("X=" + center.f_45578_ + ", ", builder, ChatFormatting.YELLOW);
+		ITask.convert("Z=" + center.f_45579_ + ", ", builder, ChatFormatting.YELLOW);
+		ITask.convert("Radius=" + radius, builder, ChatFormatting.BLUE);
 	}
 
 	@Override
@@ -82,13 +89,13 @@ public class SquareTask extends BaseTask
 	}
 
 	@Override
-	public ChunkProcess createTask(ServerWorld world, IProcess.PrepaireProgress progress)
+	public ChunkProcess createTask(ServerLevel world, IProcess.PrepaireProgress progress)
 	{
 		// Here the progress max and the task size are the same value.
 		progress.setMax(getTaskSize());
 		ChunkProcess process = new ChunkProcess(world, GenerationType.values()[genType]);
 		ChunkPos center = new ChunkPos(this.center);
-		process.init(ChunkShapeBuilder.getSquareShape(center.field_77276_a, center.field_77275_b, radius, progress), center, name, throwEvents, progress);
+		process.init(ChunkShapeBuilder.getSquareShape(center.f_45578_, center.f_45579_, radius, progress), center, name, task, throwEvents, progress);
 		return process;
 	}
 

@@ -35,6 +35,8 @@ public class TrackerInfoRequest implements IPregenPacket {
 
     @Override
     public void process(Player player) {
+        // The overlay only asks while it is shown, so a request turns tracking on.
+        ServerTracker.INSTANCE.toggle(true);
         NetworkManager.INSTANCE.sendToPlayer(new TrackerInfoAnswer(ServerTracker.INSTANCE.getProfilerData(ResourceKey.m_135785_(Registry.f_122819_, location), player)), player);
     }
 

@@ -1,0 +1,7 @@
+package velrifen.base.api;
+
+public enum Align {
+    START,
+    CENTER,
+    END
+}

@@ -1,0 +1,6 @@
+package velrifen.common.base;
+
+public interface IInteruptable {
+
+    void interrupt();
+}

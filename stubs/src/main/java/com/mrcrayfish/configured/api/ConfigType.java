@@ -1,0 +1,6 @@
+// Stand-in for the Configured mod's ConfigType: where a config applies.
+package com.mrcrayfish.configured.api;
+
+public enum ConfigType {
+    UNIVERSAL
+}

@@ -1,0 +1,25 @@
+// Stand-in for Minecraft 1.19.2's net.minecraft.world.entity.EntityType: a type named by its id.
+package net.minecraft.world.entity;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.entity.EntityTypeTest;
+
+public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
+    public static final EntityType<Player> f_20532_ = new EntityType<>(new ResourceLocation("player"));
+    private final ResourceLocation id;
+
+    public EntityType(ResourceLocation id) {
+        this.id = id;
+    }
+
+    public static ResourceLocation m_20613_(EntityType<?> type) {
+        return type.id;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public T m_141992_(Entity entity) {
+        return entity.m_6095_() == this ? (T) entity : null;
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for Minecraft 1.19.2's net.minecraft.world.level.levelgen.placement.PlacedFeature: only the members this mod calls.
+package net.minecraft.world.level.levelgen.placement;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.chunk.ChunkGenerator;
+import net.minecraft.world.level.levelgen.feature.ConfiguredFeature;
+
+public record PlacedFeature(Holder<ConfiguredFeature<?, ?>> f_191775_) {
+    // The stand-in features place no blocks
+    public boolean m_226377_(WorldGenLevel level, ChunkGenerator generator, RandomSource random, BlockPos pos) {
+        return true;
+    }
+}

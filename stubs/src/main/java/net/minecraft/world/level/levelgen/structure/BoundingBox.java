@@ -1,0 +1,39 @@
+// Stand-in for Minecraft 1.19.2's net.minecraft.world.level.levelgen.structure.BoundingBox: only the members this mod calls.
+package net.minecraft.world.level.levelgen.structure;
+
+public class BoundingBox {
+    private final int minX, minY, minZ, maxX, maxY, maxZ;
+
+    public BoundingBox(int minX, int minY, int minZ, int maxX, int maxY, int maxZ) {
+        this.minX = minX;
+        this.minY = minY;
+        this.minZ = minZ;
+        this.maxX = maxX;
+        this.maxY = maxY;
+        this.maxZ = maxZ;
+    }
+
+    public int m_162395_() {
+        return minX;
+    }
+
+    public int m_162396_() {
+        return minY;
+    }
+
+    public int m_162398_() {
+        return minZ;
+    }
+
+    public int m_162399_() {
+        return maxX;
+    }
+
+    public int m_162400_() {
+        return maxY;
+    }
+
+    public int m_162401_() {
+        return maxZ;
+    }
+}
