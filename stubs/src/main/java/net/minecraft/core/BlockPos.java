@@ -39,8 +39,19 @@ public class BlockPos {
     }
 
     public static class MutableBlockPos extends BlockPos {
+        public MutableBlockPos() {
+            super(0, 0, 0);
+        }
+
         public MutableBlockPos(int x, int y, int z) {
             super(x, y, z);
+        }
+
+        public MutableBlockPos m_122178_(int x, int y, int z) {
+            this.x = x;
+            this.y = y;
+            this.z = z;
+            return this;
         }
 
         public MutableBlockPos m_122173_(Direction direction) {

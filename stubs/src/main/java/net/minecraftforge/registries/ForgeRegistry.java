@@ -1,7 +1,9 @@
 // Stand-in for Forge's net.minecraftforge.registries.ForgeRegistry: a two-way map of ids and entries.
 package net.minecraftforge.registries;
 
+import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.google.common.collect.BiMap;
 import com.google.common.collect.HashBiMap;
@@ -11,6 +13,7 @@ import net.minecraftforge.fml.ModLoadingContext;
 
 public class ForgeRegistry<V> implements IForgeRegistry<V> {
     private final BiMap<ResourceLocation, V> entries = Maps.synchronizedBiMap(HashBiMap.create());
+    private final List<ResourceLocation> ids = new CopyOnWriteArrayList<>();
 
     @Override
     public void register(String name, V value) {
@@ -19,6 +22,19 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
 
     public void register(ResourceLocation key, V value) {
         entries.put(key, value);
+        ids.add(key);
+    }
+
+    public int getID(ResourceLocation key) {
+        return ids.indexOf(key);
+    }
+
+    public int getID(V value) {
+        return getID(getKey(value));
+    }
+
+    public V getValue(int id) {
+        return id >= 0 && id < ids.size() ? entries.get(ids.get(id)) : null;
     }
 
     @Override

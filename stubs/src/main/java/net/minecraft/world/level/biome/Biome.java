@@ -8,6 +8,15 @@ public class Biome {
         this.generationSettings = generationSettings;
     }
 
+    // Plain colours: the stand-in world has no climate
+    public int m_47464_(double x, double z) {
+        return 0x91BD59;
+    }
+
+    public int m_47542_() {
+        return 0x77AB2F;
+    }
+
     public BiomeGenerationSettings m_47536_() {
         return generationSettings;
     }

@@ -24,6 +24,11 @@ public class WorldgenRandom implements RandomSource {
         m_188584_(decorationSeed + index + 10000L * step);
     }
 
+    // A random seeded for one chunk, as the slime-chunk test uses it
+    public static RandomSource m_224681_(int x, int z, long levelSeed, long salt) {
+        return new XoroshiroRandomSource(levelSeed ^ salt ^ (((long) z << 32) | (x & 0xFFFFFFFFL)) * 0x9E3779B97F4A7C15L);
+    }
+
     @Override
     public void m_188584_(long seed) {
         source.m_188584_(seed);
