@@ -11,6 +11,7 @@ import java.util.Iterator;
 import java.util.Queue;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import net.minecraft.core.SectionPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.progress.ChunkProgressListener;
 import net.minecraft.world.entity.ai.village.poi.PoiManager;
@@ -69,6 +70,8 @@ public class ChunkMap extends ChunkStorage implements ChunkManagerMixin {
             chunk = level.m_7726_().m_8481_().generate(holder.pos);
             if (tag != null) ChunkSerializer.read(chunk, tag);
             holder.dirty = tag == null;
+            // As vanilla, loading a column loads its point-of-interest sections, which stay until flushed
+            for (int y = -4; y < 20; y++) poiManager.getOrLoad(SectionPos.m_123209_(holder.pos.f_45578_, y, holder.pos.f_45579_));
         }
         if (!chunk.m_6415_().m_62427_(status)) {
             chunk.setStatus(status);

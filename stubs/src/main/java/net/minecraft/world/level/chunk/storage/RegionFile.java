@@ -101,6 +101,10 @@ public class RegionFile implements AutoCloseable {
         file.write(ByteBuffer.allocate(4).putInt(0, entry == 0 ? 0 : (int) (System.currentTimeMillis() / 1000)), SECTOR + i * 4L);
     }
 
+    public boolean isOpen() {
+        return file.isOpen();
+    }
+
     public void flush() throws IOException {
         file.force(true);
     }

@@ -35,7 +35,8 @@ public class RegionFileStorage implements RegionFileCacheMixin, AutoCloseable {
     public RegionFile getRegionFile(ChunkPos pos) throws IOException {
         long key = ChunkPos.m_45589_(pos.m_45610_(), pos.m_45612_());
         RegionFile file = regionCache.getAndMoveToFirst(key);
-        if (file != null) return file;
+        // A file the mod closed under the cache is opened again
+        if (file != null && file.isOpen()) return file;
         if (regionCache.size() >= 256) regionCache.removeLast().close();
         Files.createDirectories(folder);
         file = new RegionFile(folder.resolve("r." + pos.m_45610_() + "." + pos.m_45612_() + ".mca"), folder, sync);
@@ -61,7 +62,7 @@ public class RegionFileStorage implements RegionFileCacheMixin, AutoCloseable {
     }
 
     public synchronized void flush() throws IOException {
-        for (RegionFile file : regionCache.values()) file.flush();
+        for (RegionFile file : regionCache.values()) if (file.isOpen()) file.flush();
     }
 
     @Override
