@@ -42,12 +42,17 @@ public class Main {
         System.exit(0);
     }
 
-    // Sets the dist, loads the mod from its classes, posts the mod-bus events and starts the server without its loop
+    private static boolean modLoaded;
+
+    // Sets the dist, loads the mod from its classes and posts the mod-bus events, once a process; then starts the server without its loop
     public static DedicatedServer boot(Path world, Path classes) throws Exception {
-        FMLEnvironment.dist = Dist.DEDICATED_SERVER;
-        if (Files.isDirectory(classes)) ModList.get().load(classes);
-        FMLJavaModLoadingContext.get().getModEventBus().post(new RegisterEvent(ForgeRegistries.Keys.COMMAND_ARGUMENT_TYPES, ForgeRegistries.COMMAND_ARGUMENT_TYPES));
-        FMLJavaModLoadingContext.get().getModEventBus().post(new FMLLoadCompleteEvent());
+        if (!modLoaded) {
+            modLoaded = true;
+            FMLEnvironment.dist = Dist.DEDICATED_SERVER;
+            if (Files.isDirectory(classes)) ModList.get().load(classes);
+            FMLJavaModLoadingContext.get().getModEventBus().post(new RegisterEvent(ForgeRegistries.Keys.COMMAND_ARGUMENT_TYPES, ForgeRegistries.COMMAND_ARGUMENT_TYPES));
+            FMLJavaModLoadingContext.get().getModEventBus().post(new FMLLoadCompleteEvent());
+        }
         Path properties = Path.of("server.properties");
         if (!Files.exists(properties)) Files.writeString(properties, "max-tick-time=60000\nsync-chunk-writes=true\n");
         DedicatedServer server = new DedicatedServer(new LevelStorageSource.LevelStorageAccess(world), loadWorld(world), new DedicatedServerSettings(properties));
