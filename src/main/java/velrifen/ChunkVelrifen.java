@@ -45,10 +45,12 @@ import velrifen.common.commands.PregenCommand;
 import velrifen.common.commands.arguments.CenterArgument;
 import velrifen.common.commands.arguments.RadiusArgument;
 import velrifen.common.deleter.tasks.IDeletionTask;
+import velrifen.common.generator.MiniMapStorage;
 import velrifen.common.generator.tasks.ITask;
 import velrifen.common.manager.DimensionManager;
 import velrifen.common.manager.SeedManager;
 import velrifen.common.manager.ServerManager;
+import velrifen.common.manager.SupporterManager;
 import velrifen.common.networking.NetworkManager;
 import velrifen.common.structures.StructureManager;
 import velrifen.common.tracker.ServerTracker;
@@ -92,9 +94,11 @@ public class ChunkVelrifen {
         // Builds every config entry. onLoaded and onServerStart dereference these fields, so this
         // must run before those events arrive.
         PregenConfig.INSTANCE.init();
+        SupporterManager.init();
         MinecraftForge.EVENT_BUS.register(this);
         MinecraftForge.EVENT_BUS.register(FILE_WATCHER);
         MinecraftForge.EVENT_BUS.register(StructureManager.INSTANCE);
+        MinecraftForge.EVENT_BUS.register(MiniMapStorage.INSTANCE);
         MinecraftForge.EVENT_BUS.register(ClientHandler.INSTANCE);
         MinecraftForge.EVENT_BUS.addListener(this::onServerStart);
         MinecraftForge.EVENT_BUS.addListener(this::onCommandLoad);
