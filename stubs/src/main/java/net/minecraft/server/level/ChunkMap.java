@@ -114,12 +114,12 @@ public class ChunkMap extends ChunkStorage implements ChunkManagerMixin {
     }
 
     private void save(ChunkHolder holder) {
-        if (holder.chunk == null || !holder.dirty) return;
+        if (holder.chunk == null || !holder.dirty && !holder.chunk.unsaved) return;
         CompoundTag tag = ChunkSerializer.m_63454_(level, holder.chunk);
         MinecraftForge.EVENT_BUS.post(new ChunkDataEvent.Save(holder.chunk, level));
         try {
             write(holder.pos, tag);
-            holder.dirty = false;
+            holder.dirty = holder.chunk.unsaved = false;
         } catch (IOException e) {
             e.printStackTrace();
         }

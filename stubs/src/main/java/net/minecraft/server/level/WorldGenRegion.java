@@ -38,6 +38,11 @@ public class WorldGenRegion implements WorldGenLevel {
     }
 
     @Override
+    public void setBlock(BlockPos pos, BlockState state) {
+        m_6522_(pos.m_123341_() >> 4, pos.m_123343_() >> 4, ChunkStatus.f_62326_, true).setBlock(pos, state);
+    }
+
+    @Override
     public boolean m_5776_() {
         return false;
     }

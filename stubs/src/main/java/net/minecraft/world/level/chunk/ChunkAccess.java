@@ -13,14 +13,17 @@ import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
 
+// Blocks placed after generation are kept per chunk and mark it unsaved; the serializer does not store them
 public class ChunkAccess implements BlockGetter {
     private final ChunkPos pos;
     protected final BlockState[] layers;
     protected final Holder<Biome> biome;
     protected final Map<Structure, StructureStart> starts = new HashMap<>();
+    protected final Map<BlockPos, BlockState> placed = new HashMap<>();
     private final LevelChunkSection[] sections;
     private ChunkStatus status = ChunkStatus.f_62314_;
     public long inhabitedTime;
+    public boolean unsaved;
 
     public ChunkAccess(ChunkPos pos, BlockState[] layers, Holder<Biome> biome) {
         this.pos = pos;
@@ -50,7 +53,14 @@ public class ChunkAccess implements BlockGetter {
     // Heights outside the world read as the nearest layer
     @Override
     public BlockState m_8055_(BlockPos at) {
+        BlockState state = placed.get(at);
+        if (state != null) return state;
         return layers[Math.max(0, Math.min(layers.length - 1, at.m_123342_() - m_141937_()))];
+    }
+
+    public void setBlock(BlockPos at, BlockState state) {
+        placed.put(new BlockPos(at.m_123341_(), at.m_123342_(), at.m_123343_()), state);
+        unsaved = true;
     }
 
     public Heightmap m_6005_(Heightmap.Types type) {

@@ -15,6 +15,7 @@ public class LevelChunk extends ChunkAccess {
         super(generated.m_7697_(), generated.layers, generated.biome);
         this.level = level;
         starts.putAll(generated.starts);
+        placed.putAll(generated.placed);
         inhabitedTime = generated.inhabitedTime;
         setStatus(ChunkStatus.f_62326_);
     }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.19.2's net.minecraft.world.level.levelgen.placement.PlacedFeature: only the members this mod calls.
+// Stand-in for Minecraft 1.19.2's net.minecraft.world.level.levelgen.placement.PlacedFeature: its configured feature, placed where it is asked.
 package net.minecraft.world.level.levelgen.placement;
 
 import net.minecraft.core.BlockPos;
@@ -9,8 +9,7 @@ import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.feature.ConfiguredFeature;
 
 public record PlacedFeature(Holder<ConfiguredFeature<?, ?>> f_191775_) {
-    // The stand-in features place no blocks
     public boolean m_226377_(WorldGenLevel level, ChunkGenerator generator, RandomSource random, BlockPos pos) {
-        return true;
+        return f_191775_.m_203334_().place(level, pos);
     }
 }
