@@ -71,9 +71,10 @@ public class ChunkProcessor implements IProcess<ChunkProcess, ITask>
 	@Override
 	public boolean startTask(ITask task, ChunkProcess tasks)
 	{
-		// Starts only after prepaireTask, and only if any prepare progress is still alive;
-		// everything is reset here so nothing carries over from the last run.
-		if(tasks != null && task != null && prepaire && (progress == null || progress.isAlive()))
+		// Starts only the task last prepared, and only if any prepare progress is still alive, so a
+		// task stopped while preparing can't start on a processor handed on; everything is reset
+		// here so nothing carries over from the last run.
+		if(tasks != null && task != null && prepaire && task.getName().equals(taskName) && (progress == null || progress.isAlive()))
 		{
 			gen_speed.clear();
 			light_speed.clear();
@@ -149,15 +150,15 @@ public class ChunkProcessor implements IProcess<ChunkProcess, ITask>
 		prepaire = false;
 		if(process == null)
 			return;
+		TaskStorage.getGenStorage().stopTask(getTaskName());
 		// In threaded mode only the pending work is cleared; process and task stay set, so the run
-		// ends through the normal finish check in onTickStop.
+		// ends through the finish check in onTickStop, which keeps the stopped task.
 		if(multithreaded)
 		{
 			process.clearTasks();
 			chunksToLight.clear();
 			return;
 		}
-		TaskStorage.getGenStorage().stopTask(getTaskName());
 		process.interrupt();
 		mainQueue.interrupt();
 		lightQueue.interrupt();
@@ -299,6 +300,17 @@ public class ChunkProcessor implements IProcess<ChunkProcess, ITask>
 
 	protected void onTaskFinished()
 	{
+		if(!TaskStorage.getGenStorage().isTaskActive(task.getName()))
+		{
+			// A stopped threaded run keeps its task stored and hands its processor back, as a
+			// single-threaded stop does.
+			process.onTaskFinished();
+			ServerManager.INSTANCE.processor.remove(task.getDimension());
+			ServerManager.INSTANCE.generation.consume(this);
+			process = null;
+			task = null;
+			return;
+		}
 		ServerManager.INSTANCE.listen(Component.m_237113_("Velrifen Finished. Starting Cleanup! May freeze the game!"));
 		this.process.getProvider().m_8419_(false);
 		ServerManager.INSTANCE.listen(Component.m_237113_("Pregenation Finished: [Time="+getTime()+", Chunks="+process.getTotalChunks()+"]"));

@@ -121,6 +121,7 @@ public class DimensionManager {
         // the server sees the updated set of levels.
         server.forgeGetWorldMap().put(world, serverWorld);
         server.markWorldsDirty();
+        MinecraftForge.EVENT_BUS.post(new LevelEvent.Load(serverWorld));
     }
 
     private void unloadDimension(MinecraftServer server, ResourceKey<Level> key) {

@@ -325,12 +325,12 @@ public class ServerManager {
 		for (IProcess<?, ?> task : new ObjectArrayList<>(this.processor.values())) task.onTickStop(suspend);
 
 		// Memory is only sampled while something runs and the tick is not suspended; the check
-		// uses the running average, not a single reading.
+		// uses the average of a full window, not a single reading.
 		if (!suspend && this.processor.size() > 0 && PregenConfig.INSTANCE.enableMemoryProtector.get()) {
 			this.memoryAverage.addMore(freeMemory());
 			this.memoryAverage.onFinished();
 
-			if (PregenConfig.INSTANCE.requiredFreeMemory.get() > this.memoryAverage.getAverage()) {
+			if (this.memoryAverage.isFull() && PregenConfig.INSTANCE.requiredFreeMemory.get() > this.memoryAverage.getAverage()) {
 				// shutdown=true leaves autoRestart untouched, so after the exit onServerStarted
 				// picks the saved tasks up again.
 				stopTask(null, T -> {}, true);

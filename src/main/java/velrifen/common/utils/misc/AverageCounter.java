@@ -37,6 +37,10 @@ public class AverageCounter {
         return filled == 0 ? 0 : (int) (sum / filled);
     }
 
+    public boolean isFull() {
+        return filled == samples.length;
+    }
+
     public int getLast() {
         return samples[(index + samples.length - 1) % samples.length];
     }

@@ -27,6 +27,10 @@ public abstract class Entity {
         return position;
     }
 
+    public void m_6034_(double x, double y, double z) {
+        position = new Vec3(x, y, z);
+    }
+
     public float m_146908_() {
         return yRot;
     }

@@ -3,11 +3,21 @@ package net.minecraft.world.entity;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.entity.EntityTypeTest;
+import net.minecraftforge.registries.ForgeRegistries;
 
 public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
     public static final EntityType<Player> f_20532_ = new EntityType<>(new ResourceLocation("player"));
     private final ResourceLocation id;
+
+    // A few vanilla types, enough for the console's summon
+    static {
+        ForgeRegistries.ENTITY_TYPES.register(f_20532_.id, f_20532_);
+        for (String id : new String[] {"pig", "zombie"}) {
+            ForgeRegistries.ENTITY_TYPES.register(new ResourceLocation(id), new EntityType<>(new ResourceLocation(id)));
+        }
+    }
 
     public EntityType(ResourceLocation id) {
         this.id = id;
@@ -15,6 +25,11 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
 
     public static ResourceLocation m_20613_(EntityType<?> type) {
         return type.id;
+    }
+
+    public Entity m_20615_(Level level) {
+        return new Entity(this, level) {
+        };
     }
 
     @Override
