@@ -48,6 +48,7 @@ import velrifen.common.deleter.DeletionProcessor;
 import velrifen.common.deleter.tasks.IDeletionTask;
 import velrifen.common.generator.ChunkProcess;
 import velrifen.common.generator.ChunkProcessor;
+import velrifen.common.generator.MiniMapStorage;
 import velrifen.common.generator.tasks.ITask;
 import velrifen.common.utils.collections.SynchronizedLong2ObjectLinkedOpenHashMap;
 import velrifen.common.utils.config.ConfigEntry;
@@ -241,6 +242,10 @@ public class ServerManager {
 
 	public int removeTask(String taskName, Consumer<Component> listener) {
 		stopTask(taskName, listener, false);
+		
+		for (ITask task : TaskStorage.getGenStorage().getTaskEntries()) {
+			if (taskName == null || taskName.equals(task.getName())) MiniMapStorage.INSTANCE.onTaskRemoved(task.getTaskId());
+		}
 		
 		// Stops first, so running processes are gone before their queued tasks are removed.
 		int count = generation.removeTasks(taskName) + deletion.removeTasks(taskName);

@@ -4,6 +4,7 @@ import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.world.entity.player.Player;
 
 import velrifen.common.generator.MiniMapStorage;
+import velrifen.common.manager.SupporterManager;
 import velrifen.common.networking.IPregenPacket;
 import velrifen.common.networking.NetworkManager;
 
@@ -28,8 +29,8 @@ public class InfoRequestPacket implements IPregenPacket {
 	
 	@Override
 	public void process(Player player) {
-		// canListen comes first: maps only answer players that listen to them.
-		if (MiniMapStorage.INSTANCE.canListen(player))
+		// Non-supporters get no answer. canListen comes first: maps only answer players that listen to them.
+		if (SupporterManager.isSupporter(player) && MiniMapStorage.INSTANCE.canListen(player))
 			NetworkManager.INSTANCE.sendToPlayer(new InfoAnswerPacket(MiniMapStorage.INSTANCE.getMapSeed(), MiniMapStorage.INSTANCE.getActiveTasks()), player);
 	}
 }

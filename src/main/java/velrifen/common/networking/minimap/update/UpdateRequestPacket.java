@@ -7,6 +7,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.ChunkPos;
 
 import velrifen.common.generator.MiniMapStorage;
+import velrifen.common.manager.SupporterManager;
 import velrifen.common.networking.IPregenPacket;
 import velrifen.common.networking.NetworkManager;
 
@@ -40,6 +41,8 @@ public class UpdateRequestPacket implements IPregenPacket {
 	
 	@Override
 	public void process(Player player) {
+		if (!SupporterManager.isSupporter(player))
+			return;
 		// The answer is sent from the storage thread once the region file is read.
 		MiniMapStorage.INSTANCE.loadInfo(this.id, ChunkPos.m_45592_(this.region), ChunkPos.m_45602_(this.region), (chunks, time) -> NetworkManager.INSTANCE.sendToPlayer(new UpdateAnswerPacket(this.id, time, chunks), player));
 	}

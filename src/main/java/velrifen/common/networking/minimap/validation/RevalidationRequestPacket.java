@@ -13,6 +13,7 @@ import net.minecraft.world.entity.player.Player;
 
 import velrifen.common.base.TaskStorage;
 import velrifen.common.generator.MiniMapStorage;
+import velrifen.common.manager.SupporterManager;
 import velrifen.common.generator.tasks.ITask;
 import velrifen.common.networking.IPregenPacket;
 import velrifen.common.networking.NetworkManager;
@@ -59,6 +60,7 @@ public class RevalidationRequestPacket implements IPregenPacket {
 
     @Override
     public void process(Player player) {
+        if (!SupporterManager.isSupporter(player)) return;
         MiniMapStorage.INSTANCE.fetchInfo(player, validation, (id, regions) -> {
             if (!regions.isEmpty()) NetworkManager.INSTANCE.sendToPlayer(new RevalidationSyncPacket(id, regions), player);
         });
