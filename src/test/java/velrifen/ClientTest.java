@@ -7,6 +7,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.TestInfo;
 import org.junit.jupiter.api.io.TempDir;
 
 import net.minecraft.client.Minecraft;
@@ -27,7 +28,9 @@ public abstract class ClientTest {
     protected static ServerPlayer player;
 
     @BeforeAll
-    static void boot() throws Exception {
+    static void boot(TestInfo test) throws Exception {
+        // The test class's static block sets op or configured before the boot reads them
+        Class.forName(test.getTestClass().get().getName());
         ServerTest.delete(Path.of("config"));
         mc = Main.boot(dir.resolve("world"), Path.of(System.getProperty("mod.classes", "target/classes")), op, configured);
         player = Main.player;

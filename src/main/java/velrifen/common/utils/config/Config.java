@@ -34,9 +34,10 @@ public class Config {
         return entries;
     }
 
+    // The Common section is what a server and its players share; Client and Plugins stay each side's own
     public Map<String, ConfigEntry<?>> getSyncedEntries() {
         Map<String, ConfigEntry<?>> entries = getEntries();
-        entries.values().removeIf(entry -> !entry.sync);
+        entries.keySet().removeIf(key -> !key.startsWith("Common/"));
         return entries;
     }
 

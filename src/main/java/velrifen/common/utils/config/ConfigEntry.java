@@ -14,8 +14,6 @@ public abstract class ConfigEntry<T> {
     final T defaultValue;
     T value;
     T synced;
-    // Nothing marks an entry as synced yet, so no value is sent to players.
-    boolean sync;
 
     ConfigEntry(String key, T defaultValue, String[] comment) {
         this.key = key;

@@ -19,6 +19,8 @@ import net.minecraft.core.Registry;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.commands.SetBlockCommand;
+import net.minecraft.server.commands.SummonCommand;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.Level;
@@ -62,6 +64,8 @@ public abstract class MinecraftServer implements Executor, CommandSource, Minecr
     // Forge's order: commands come with the resources, then the levels, then the lifecycle events
     public void start() {
         ServerLifecycleHooks.currentServer = this;
+        SetBlockCommand.m_214730_(commands);
+        SummonCommand.m_138814_(commands);
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(commands, m_6982_() ? Commands.CommandSelection.DEDICATED : Commands.CommandSelection.INTEGRATED));
         Registry<LevelStem> stems = worldData.m_5961_().m_204655_();
         for (ResourceLocation id : stems.m_6566_()) {

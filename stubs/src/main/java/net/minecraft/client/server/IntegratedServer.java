@@ -2,19 +2,12 @@
 package net.minecraft.client.server;
 
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.commands.SetBlockCommand;
 import net.minecraft.world.level.storage.LevelStorageSource;
 import net.minecraft.world.level.storage.WorldData;
 
 public class IntegratedServer extends MinecraftServer {
     public IntegratedServer(LevelStorageSource.LevelStorageAccess storageSource, WorldData worldData) {
         super(storageSource, worldData);
-    }
-
-    @Override
-    public void start() {
-        SetBlockCommand.m_214730_(commands);
-        super.start();
     }
 
     @Override

@@ -25,6 +25,7 @@ import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.level.storage.LevelStorageSource;
 import net.minecraft.world.level.storage.ServerLevelData;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.ticks.LevelTicks;
 
 public class ServerLevel extends Level {
@@ -94,14 +95,21 @@ public class ServerLevel extends Level {
         return new LevelEntityGetter<>() {
             @Override
             public Iterable<Entity> m_142273_() {
-                return entities;
+                return entities.stream().filter(e -> !e.isRemoved()).toList();
             }
 
             @Override
             public void m_142232_(AABB box, Consumer<Entity> action) {
-                // The stand-in's entities have no position, so none lies in a box
+                for (Entity e : m_142273_()) {
+                    Vec3 p = e.m_20182_();
+                    if (p.f_82479_ >= box.f_82288_ && p.f_82479_ < box.f_82291_ && p.f_82480_ >= box.f_82289_ && p.f_82480_ < box.f_82292_ && p.f_82481_ >= box.f_82290_ && p.f_82481_ < box.f_82293_) action.accept(e);
+                }
             }
         };
+    }
+
+    public boolean m_7967_(Entity entity) {
+        return entities.add(entity);
     }
 
     public void tick() {
