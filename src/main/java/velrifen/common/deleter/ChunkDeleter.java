@@ -16,9 +16,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.chunk.storage.RegionFile;
 import net.minecraft.world.level.dimension.DimensionType;
 
-import velrifen.base.mixins.common.storage.ChunkLoaderMixin;
-import velrifen.base.mixins.common.storage.IOWorkerMixin;
-import velrifen.base.mixins.common.storage.RegionFileCacheMixin;
 import velrifen.common.base.IInteruptable;
 import velrifen.common.generator.ChunkProcess;
 import velrifen.common.manager.IProcess;
@@ -62,7 +59,7 @@ public class ChunkDeleter implements IInteruptable {
 
     public void start() {
         // Taken on the server thread each working tick, so a cache swapped in on level load is used.
-        cache = ((RegionFileCacheMixin) ((IOWorkerMixin) ((ChunkLoaderMixin) world.m_7726_().f_8325_).getWorker()).getStorage()).getRegionCache();
+        cache = ChunkProcess.getCache(world.m_7726_());
     }
 
     public DeleterEntry getNextTask() {

@@ -441,7 +441,7 @@ public class ChunkProcess implements IInteruptable {
 	/**
 	 * The server's own region file cache, the one its chunk IO reads and writes through.
 	 */
-	static Long2ObjectLinkedOpenHashMap<RegionFile> getCache(ServerChunkCache provider) {
+	public static Long2ObjectLinkedOpenHashMap<RegionFile> getCache(ServerChunkCache provider) {
 		return ((RegionFileCacheMixin) ((IOWorkerMixin) ((ChunkLoaderMixin) provider.f_8325_).getWorker()).getStorage()).getRegionCache();
 	}
 
