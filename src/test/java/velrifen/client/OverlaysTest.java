@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
+import net.minecraft.client.main.Main;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 import velrifen.ClientTest;
@@ -23,11 +24,12 @@ class OverlaysTest extends ClientTest {
         tickUntil(() -> !ServerManager.INSTANCE.isRunning());
         ticks(2);
         assertEquals("\n", run("overlay"));
-        // With the one player at the Player Limit the deletion waits, so the overlay can't miss it
-        PregenConfig.INSTANCE.playerLimit.set(1);
         run("/pregen start delete radius o2 SQUARE 0 0 20");
+        // Paused in the tick it starts, so the overlay can't miss a deletion that needs one tick
+        while (Main.server.m_18696_() == 0) Thread.sleep(1);
+        Main.server.execute(() -> Main.server.runCommand(Main.server.m_129893_(), "pregen pause"));
         tickUntil(() -> run("overlay").contains("Deletion Task\nTask Name: o2\nDimension: Overworld"));
-        PregenConfig.INSTANCE.playerLimit.set(-1);
+        run("/pregen resume");
         tickUntil(() -> !ServerManager.INSTANCE.isRunning());
         ticks(2);
         assertEquals("\n", run("overlay"));
