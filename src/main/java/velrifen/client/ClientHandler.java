@@ -103,8 +103,8 @@ public class ClientHandler
 	@SubscribeEvent
 	@OnlyIn(Dist.CLIENT)
 	public void onUIUpdate(TickEvent.ClientTickEvent event) {
-		// Only the END phase sends a request, so at most one goes out per client tick. Nothing is
-		// sent while f_91073_ is null.
+		// Only the END phase sends requests, so each overlay asks at most once per client tick.
+		// Nothing is sent while f_91073_ is null.
 		if(event.phase == TickEvent.Phase.START) return;
 		if(Minecraft.m_91087_().f_91073_ == null) {
 			miniMap.onWorldDisabled();

@@ -13,8 +13,8 @@ import net.minecraft.world.entity.player.Player;
 
 import velrifen.common.base.TaskStorage;
 import velrifen.common.generator.MiniMapStorage;
-import velrifen.common.manager.SupporterManager;
 import velrifen.common.generator.tasks.ITask;
+import velrifen.common.manager.SupporterManager;
 import velrifen.common.networking.IPregenPacket;
 import velrifen.common.networking.NetworkManager;
 

@@ -43,10 +43,6 @@ public abstract class Entity {
         return uuid;
     }
 
-    public boolean m_20310_(int level) {
-        return false;
-    }
-
     public void m_146870_() {
         removed = true;
     }
