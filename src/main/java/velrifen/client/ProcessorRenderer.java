@@ -56,9 +56,10 @@ public class ProcessorRenderer
 			found.add(type);
 			IProcessorInfo info = byType.get(type);
 			if (info != null) {
-				// The type byte must still be consumed to keep the buffer aligned. An existing
-				// info keeps the type it was created with.
-				buffer.readByte();
+				// An entry whose type changed (a deletion after a generation) gets a new info of that
+				// type in the same place on screen.
+				int id = buffer.readByte();
+				if (info.getID() != id) byType.put(type, info = IProcessorInfo.create(id));
 				info.read(buffer);
 			}
 			else {

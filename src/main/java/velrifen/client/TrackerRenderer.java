@@ -48,8 +48,8 @@ public class TrackerRenderer {
         float zoom = ((Double)config.trackerZoom.get()).floatValue();
         float invZoom = 1.0f / zoom;
         int yLevel = this.tracker.getHeight();
-        // Height scaled by 1 + zoom. For example, 40 at zoom 0.5 gives 60.
-        yLevel = (int)(yLevel + (yLevel * zoom));
+        // On screen the panel covers its height times the zoom. For example, 40 at zoom 0.5 gives 20.
+        yLevel = (int)(yLevel * zoom);
         // Pushed here and popped after rendering, so the scale does not leak into later drawing.
         stack.m_85836_();
         if(zoom != 1.0F)

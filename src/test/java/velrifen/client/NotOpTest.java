@@ -40,7 +40,7 @@ class NotOpTest extends ClientTest {
         NetworkManager.INSTANCE.sendToServer(new ChunkTypeRemovalRequest(1, overworld, chunk, new ResourceLocation("pig")));
         NetworkManager.INSTANCE.sendToServer(new ChunkTPAction(overworld, ChunkPos.m_45589_(5, 5)));
         NetworkManager.INSTANCE.sendToServer(new ChunkInfoRequest(overworld));
-        NetworkManager.INSTANCE.sendToServer(new RetrogenChangeRequest(new ResourceLocation("ore"), true));
+        NetworkManager.INSTANCE.sendToServer(new RetrogenChangeRequest(new ResourceLocation("ore_gold"), true));
         ticks(2);
         assertEquals(4, player.messages.stream().filter("Not Enough Permission to do such Action"::equals).count());
         assertTrue(told("Not allowed to do a Detailed Scan"));

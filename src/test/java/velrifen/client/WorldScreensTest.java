@@ -9,11 +9,15 @@ import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
+import net.minecraft.client.main.Main;
+import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.chunk.ChunkGenerator;
 import velrifen.ClientTest;
 import velrifen.common.generator.RetrogenManager;
+import velrifen.common.manager.ServerManager;
 import velrifen.common.networking.NetworkManager;
 import velrifen.common.networking.chunk.ChunkTypeRemovalRequest;
 
@@ -89,18 +93,24 @@ class WorldScreensTest extends ClientTest {
     }
 
     @Test
-    void retrogenFeaturesAreSwitchedOneByOneAndWithShiftAll() {
-        ResourceLocation ore = new ResourceLocation("ore");
-        assertTrue(open("World", "Retrogen").contains("Lake (Minecraft)\nOre (Minecraft)\nTree (Minecraft)"));
-        run("click Enable #2");
+    void retrogenFeaturesAreSwitchedOneByOneAndWithShiftAllAndPlaced() throws Exception {
+        ResourceLocation ore = new ResourceLocation("ore_gold");
+        run("/pregen start gen radius r SQUARE 0 200 1");
+        tickUntil(() -> told("Starting [r]") && !ServerManager.INSTANCE.isRunning());
+        String screen = open("World", "Retrogen");
+        assertTrue(screen.contains("Lake Lava (Minecraft)\nOak (Minecraft)\nOre Gold (Minecraft)"), screen);
+        run("click Enable #3");
         ticks(2);
         assertEquals(Set.of(ore), RetrogenManager.INSTANCE.getActiveFeatures());
+        // The feature switched on in the screen is one a RETROGEN task places
+        run("/pregen start gen radius r2 SQUARE 0 200 1 minecraft:overworld RETROGEN");
+        tickUntil(() -> Main.server.m_129783_().m_8055_(new BlockPos(8, 8, 3208)) == ChunkGenerator.ORE);
         run("shiftclick Enable");
         ticks(2);
         assertEquals(3, RetrogenManager.INSTANCE.getActiveFeatures().size());
         run("click Disable #1");
         ticks(2);
-        assertFalse(RetrogenManager.INSTANCE.isActive(new ResourceLocation("lake")));
+        assertFalse(RetrogenManager.INSTANCE.isActive(new ResourceLocation("lake_lava")));
         run("shiftclick Disable #2");
         ticks(2);
         assertTrue(RetrogenManager.INSTANCE.getActiveFeatures().isEmpty());

@@ -9,10 +9,10 @@ import java.util.List;
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.data.BuiltinRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
-import net.minecraftforge.registries.ForgeRegistries;
 
 import velrifen.base.impl.BasePregenScreen;
 import velrifen.common.generator.ChunkLogger;
@@ -29,7 +29,7 @@ public class RetrogenScreen extends BasePregenScreen
 	/**
 	 * A copy of the registry keys, taken once when the screen is created.
 	 */
-	List<ResourceLocation> features = new ObjectArrayList<>(ForgeRegistries.FEATURES.getKeys());
+	List<ResourceLocation> features = new ObjectArrayList<>(BuiltinRegistries.f_123861_.m_6566_());
 	int offset = 0;
 	Button[] buttonArray = new Button[18];
 	public RetrogenScreen() {

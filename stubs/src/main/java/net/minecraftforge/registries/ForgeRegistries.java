@@ -6,11 +6,9 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.biome.Biome;
-import net.minecraft.world.level.levelgen.feature.Feature;
 
 public class ForgeRegistries {
     public static final ForgeRegistry<Biome> BIOMES = new ForgeRegistry<>();
-    public static final ForgeRegistry<Feature<?>> FEATURES = new ForgeRegistry<>();
     public static final ForgeRegistry<EntityType<?>> ENTITY_TYPES = new ForgeRegistry<>();
     public static final ForgeRegistry<Object> COMMAND_ARGUMENT_TYPES = new ForgeRegistry<>();
 

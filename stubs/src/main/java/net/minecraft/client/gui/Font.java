@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.19.2's net.minecraft.client.gui.Font: every glyph is 6 px wide, and drawn text is recorded in DRAWN instead of rendered.
+// Stand-in for Minecraft 1.19.2's net.minecraft.client.gui.Font: every glyph is 6 px wide, and drawn text is recorded in DRAWN, and the screen height of its top in DRAWN_Y, instead of rendered.
 package net.minecraft.client.gui;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -12,6 +12,7 @@ import net.minecraft.util.FormattedCharSequence;
 
 public class Font {
     public static final List<String> DRAWN = new ArrayList<>();
+    public static final List<Float> DRAWN_Y = new ArrayList<>();
     public final int f_92712_ = 9;
 
     public int m_92877_(PoseStack stack, FormattedCharSequence text, float x, float y, int color) {
@@ -25,6 +26,7 @@ public class Font {
 
     public int m_92883_(PoseStack stack, String text, float x, float y, int color) {
         DRAWN.add(text.replaceAll("§.", ""));
+        DRAWN_Y.add(y * stack.m_85850_().m_85861_().m11);
         return (int) x + m_92895_(text);
     }
 

@@ -173,6 +173,7 @@ public class Main {
     // What the font is given while the drawing runs
     public static List<String> draw(Runnable drawing) {
         Font.DRAWN.clear();
+        Font.DRAWN_Y.clear();
         drawing.run();
         return new ArrayList<>(Font.DRAWN);
     }

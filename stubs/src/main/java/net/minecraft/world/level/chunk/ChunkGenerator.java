@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.19.2's net.minecraft.world.level.chunk.ChunkGenerator: a plain flat generator (stone, dirt, grass, then air) in one plains biome, whose one feature places an ore block, with a village start every 8 chunks.
+// Stand-in for Minecraft 1.19.2's net.minecraft.world.level.chunk.ChunkGenerator: a plain flat generator (stone, dirt, grass, then air) in one plains biome, whose one placed feature (`ore_gold`) places an ore block, with a village start every 8 chunks.
 package net.minecraft.world.level.chunk;
 
 import java.util.ArrayList;
@@ -15,7 +15,6 @@ import net.minecraft.world.level.biome.BiomeGenerationSettings;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.GenerationStep;
 import net.minecraft.world.level.levelgen.feature.ConfiguredFeature;
-import net.minecraft.world.level.levelgen.feature.Feature;
 import net.minecraft.world.level.levelgen.placement.PlacedFeature;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.level.levelgen.structure.Structure;
@@ -35,7 +34,8 @@ public class ChunkGenerator {
 
     static {
         ForgeRegistries.BIOMES.register(new ResourceLocation("plains"), PLAINS);
-        ForgeRegistries.FEATURES.register(new ResourceLocation("ore"), new Feature<>());
+        // Two more of vanilla's configured features, which these plains don't place
+        for (String id : new String[] {"lake_lava", "oak"}) BuiltinRegistries.f_123861_.register(new ResourceLocation(id), new ConfiguredFeature<>(ORE));
     }
 
     // One set of features per decoration step; the ore is placed with the underground ores
