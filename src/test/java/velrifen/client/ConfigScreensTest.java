@@ -16,7 +16,6 @@ import com.mrcrayfish.configured.api.IConfigEntry;
 import com.mrcrayfish.configured.api.IConfigValue;
 import com.mrcrayfish.configured.api.IModConfig;
 
-import net.minecraft.client.gui.screens.worldselection.CreateWorldScreen;
 import net.minecraftforge.fml.ModLoadingContext;
 import velrifen.ChunkVelrifen;
 import velrifen.ClientTest;
@@ -46,12 +45,12 @@ class ConfigScreensTest extends ClientTest {
 
     @Test
     void previewButtonOpensMissingScreenWhichTurnsItselfOff() throws Exception {
-        mc.m_91152_(new CreateWorldScreen());
+        run("createworld");
         run("click Preview");
         assertInstanceOf(MissingScreen.class, mc.f_91080_);
         assertFalse(PregenConfig.INSTANCE.info.get());
         assertTrue(file().contains("Info Trigger = false"));
-        mc.m_91152_(new CreateWorldScreen());
+        run("createworld");
         assertEquals("No widget: Preview\n", run("click Preview"));
     }
 

@@ -70,6 +70,14 @@ class OverlaysTest extends ClientTest {
         run("overlay");
         float bottom = Collections.max(Font.DRAWN_Y) + 9;
         assertTrue(bottom <= 240 && bottom > 230, "last line ends at " + bottom);
+        // The loaded mobs of the detailed dimension, the player aside
+        PregenConfig.INSTANCE.detailDimension.set("minecraft:overworld");
+        run("/summon pig 0 64 0");
+        run("/summon pig 0 64 0");
+        run("/summon zombie 2 64 2");
+        ticks(5);
+        overlay = run("overlay");
+        assertTrue(overlay.contains("Loaded Entities: 3\n"), overlay);
         PregenConfig.INSTANCE.trackerOverlay.set(false);
         PregenConfig.INSTANCE.save();
     }

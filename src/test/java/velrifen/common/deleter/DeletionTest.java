@@ -4,12 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Set;
+import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
+
+import com.mojang.authlib.GameProfile;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ChunkMap;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.ChunkPos;
 import velrifen.common.ChunkTest;
 
@@ -56,19 +60,22 @@ class DeletionTest extends ChunkTest {
         ServerLevel level = level("overworld");
         finish("pregen start gen radius f SQUARE -100 -100 2");
         finish("pregen start gen radius p SQUARE -100 -96 1 minecraft:overworld TERRAIN_ONLY");
-        inhabit(level, -102, -102);
-        inhabit(level, -100, -97);
+        ticks(2);
+        // A player stands in chunk -102, -102 for 150 ticks, which loads the 5x5 chunks around it, then leaves
+        ServerPlayer visitor = new ServerPlayer(level, new GameProfile(UUID.randomUUID(), "Visitor"));
+        visitor.m_8999_(level, -1624, 64, -1624, 0, 0);
+        ticks(150);
+        visitor.m_8999_(level("the_nether"), 100000, 64, 100000, 0, 0);
+        ticks(2);
+        // No visit leaves an unfinished chunk inhabited, so that one is written here
+        ChunkMap map = level.m_7726_().f_8325_;
+        CompoundTag tag = map.read(new ChunkPos(-100, -97));
+        tag.m_128356_("InhabitedTime", 500);
+        map.write(new ChunkPos(-100, -97), tag);
         finish("pregen start delete timedtrim tt -100 -100 1 100");
         Set<ChunkPos> left = shape(-100, -100, 2, (x, z) -> x >= -1 && z >= -1);
-        left.add(new ChunkPos(-102, -102));
+        left.addAll(shape(-102, -102, 3, (x, z) -> x >= -2 && z >= -2));
         assertEquals(left, stored(level, -110, -90));
-    }
-
-    static void inhabit(ServerLevel level, int x, int z) throws Exception {
-        ChunkMap map = level.m_7726_().f_8325_;
-        CompoundTag tag = map.read(new ChunkPos(x, z));
-        tag.m_128356_("InhabitedTime", 500);
-        map.write(new ChunkPos(x, z), tag);
     }
 
     @Test

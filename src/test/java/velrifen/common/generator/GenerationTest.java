@@ -45,10 +45,12 @@ class GenerationTest extends ChunkTest {
 
     @Test
     void worldborderCoversTheBorder() throws Exception {
-        level("overworld").m_6857_().set(64, -320, -320);
+        run("worldborder center -320 -320");
+        run("worldborder set 64");
         assertTrue(finish("pregen start gen worldborder wb").contains("Chunks=16]"));
         assertEquals(shape(-20, -20, 2, (x, z) -> true), stored(level("overworld"), -30, -10));
-        level("overworld").m_6857_().set(5.9999968E7, 0, 0);
+        run("worldborder center 0 0");
+        run("worldborder set 59999968");
     }
 
     @Test

@@ -21,9 +21,12 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.commands.SetBlockCommand;
 import net.minecraft.server.commands.SummonCommand;
+import net.minecraft.server.commands.WorldBorderCommand;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.border.BorderChangeListener;
+import net.minecraft.world.level.border.WorldBorder;
 import net.minecraft.world.level.dimension.LevelStem;
 import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.level.storage.LevelStorageSource;
@@ -66,12 +69,18 @@ public abstract class MinecraftServer implements Executor, CommandSource, Minecr
         ServerLifecycleHooks.currentServer = this;
         SetBlockCommand.m_214730_(commands);
         SummonCommand.m_138814_(commands);
+        WorldBorderCommand.register(commands);
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(commands, m_6982_() ? Commands.CommandSelection.DEDICATED : Commands.CommandSelection.INTEGRATED));
         Registry<LevelStem> stems = worldData.m_5961_().m_204655_();
         for (ResourceLocation id : stems.m_6566_()) {
             ResourceKey<Level> key = ResourceKey.m_135785_(Registry.f_122819_, id);
             levels.put(key, new ServerLevel(this, Util.m_183991_(), storageSource, worldData.m_5996_(), key, stems.m_6246_(ResourceKey.m_135785_(Registry.f_122820_, id)), null, false,
                     worldData.m_5961_().m_64619_(), List.of(), true));
+        }
+        // As vanilla, the other levels follow the overworld's border
+        WorldBorder border = levels.get(Level.f_46428_).m_6857_();
+        for (ServerLevel level : levels.values()) {
+            if (level.m_6857_() != border) border.m_61929_(new BorderChangeListener.DelegateBorderChangeListener(level.m_6857_()));
         }
         for (ServerLevel level : levels.values()) MinecraftForge.EVENT_BUS.post(new LevelEvent.Load(level));
         MinecraftForge.EVENT_BUS.post(new ServerStartingEvent(this));

@@ -22,6 +22,7 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.worldselection.CreateWorldScreen;
 import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.storage.LevelStorageSource;
@@ -144,6 +145,8 @@ public class Main {
                 screen.m_6375_(box.f_93620_ + 1, box.f_93621_ + 1, 0);
             }
             case "type" -> rest.chars().forEach(c -> screen.m_5534_((char) c, 0));
+            // The create-world screen, opened as the title menu opens it
+            case "createworld" -> mc.m_91152_(new CreateWorldScreen());
             case "tick" -> {
                 for (int i = rest.isEmpty() ? 1 : Integer.parseInt(rest); i > 0; i--) mc.tick();
             }

@@ -2,16 +2,22 @@
 package net.minecraft.server.level;
 
 import com.mojang.datafixers.util.Either;
+import it.unimi.dsi.fastutil.objects.Object2IntOpenHashMap;
 import java.nio.file.Path;
 import java.util.Comparator;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import net.minecraft.server.level.progress.ChunkProgressListener;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.ai.village.poi.PoiManager;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.NaturalSpawner;
 import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.chunk.ChunkStatus;
+import net.minecraft.world.level.chunk.LevelChunk;
 import velrifen.base.mixins.common.storage.ServerChunkProviderMixin;
 
 public class ServerChunkCache implements ServerChunkProviderMixin {
@@ -45,7 +51,28 @@ public class ServerChunkCache implements ServerChunkProviderMixin {
     }
 
     void tick() {
+        // As vanilla, a full chunk within 8 chunks of a player is inhabited one tick longer
+        Set<ChunkAccess> inhabited = new HashSet<>();
+        for (ServerPlayer player : level.m_6907_()) {
+            int x = (int) Math.floor(player.m_20182_().f_82479_) >> 4, z = (int) Math.floor(player.m_20182_().f_82481_) >> 4;
+            for (int dx = -8; dx <= 8; dx++) {
+                for (int dz = -8; dz <= 8; dz++) {
+                    ChunkHolder holder = getChunkIfPresent(ChunkPos.m_45589_(x + dx, z + dz));
+                    if (holder != null && holder.chunk instanceof LevelChunk) inhabited.add(holder.chunk);
+                }
+            }
+        }
+        for (ChunkAccess chunk : inhabited) {
+            chunk.inhabitedTime++;
+            chunk.unsaved = true;
+        }
         f_8325_.tick(distanceManager);
+        // The level's mobs by category, players and other MISC entities aside, as vanilla counts them for spawning
+        Object2IntOpenHashMap<MobCategory> counts = new Object2IntOpenHashMap<>();
+        for (Entity entity : level.m_142646_().m_142273_()) {
+            if (entity.m_6095_().m_20674_() != MobCategory.MISC) counts.addTo(entity.m_6095_().m_20674_(), 1);
+        }
+        lastSpawnState = new NaturalSpawner.SpawnState(counts);
     }
 
     public PoiManager m_8484_() {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.19.2's net.minecraft.world.entity.EntityType: a type named by its id.
+// Stand-in for Minecraft 1.19.2's net.minecraft.world.entity.EntityType: a type named by its id, in its mob category.
 package net.minecraft.world.entity;
 
 import net.minecraft.resources.ResourceLocation;
@@ -8,19 +8,24 @@ import net.minecraft.world.level.entity.EntityTypeTest;
 import net.minecraftforge.registries.ForgeRegistries;
 
 public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
-    public static final EntityType<Player> f_20532_ = new EntityType<>(new ResourceLocation("player"));
+    public static final EntityType<Player> f_20532_ = new EntityType<>(new ResourceLocation("player"), MobCategory.MISC);
     private final ResourceLocation id;
+    private final MobCategory category;
 
     // A few vanilla types, enough for the console's summon
     static {
         ForgeRegistries.ENTITY_TYPES.register(f_20532_.id, f_20532_);
-        for (String id : new String[] {"pig", "zombie"}) {
-            ForgeRegistries.ENTITY_TYPES.register(new ResourceLocation(id), new EntityType<>(new ResourceLocation(id)));
-        }
+        ForgeRegistries.ENTITY_TYPES.register(new ResourceLocation("pig"), new EntityType<>(new ResourceLocation("pig"), MobCategory.CREATURE));
+        ForgeRegistries.ENTITY_TYPES.register(new ResourceLocation("zombie"), new EntityType<>(new ResourceLocation("zombie"), MobCategory.MONSTER));
     }
 
-    public EntityType(ResourceLocation id) {
+    public EntityType(ResourceLocation id, MobCategory category) {
         this.id = id;
+        this.category = category;
+    }
+
+    public MobCategory m_20674_() {
+        return category;
     }
 
     public static ResourceLocation m_20613_(EntityType<?> type) {

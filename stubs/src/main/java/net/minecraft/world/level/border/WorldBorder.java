@@ -1,15 +1,24 @@
-// Stand-in for Minecraft 1.19.2's net.minecraft.world.level.border.WorldBorder: a square border, the default size until the host sets it.
+// Stand-in for Minecraft 1.19.2's net.minecraft.world.level.border.WorldBorder: a square border, set at once (no lerping), that tells its listeners.
 package net.minecraft.world.level.border;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class WorldBorder {
+    private final List<BorderChangeListener> listeners = new ArrayList<>();
     private double size = 5.9999968E7;
     private double centerX;
     private double centerZ;
 
-    public void set(double size, double centerX, double centerZ) {
+    public void setSize(double size) {
         this.size = size;
-        this.centerX = centerX;
-        this.centerZ = centerZ;
+        for (BorderChangeListener listener : listeners) listener.onBorderSizeSet(this, size);
+    }
+
+    public void setCenter(double x, double z) {
+        this.centerX = x;
+        this.centerZ = z;
+        for (BorderChangeListener listener : listeners) listener.onBorderCenterSet(this, x, z);
     }
 
     public double m_61959_() {
@@ -24,7 +33,7 @@ public class WorldBorder {
         return centerZ;
     }
 
-    // Listeners are not told of changes: only the host sets the border, before any task reads it
     public void m_61929_(BorderChangeListener listener) {
+        listeners.add(listener);
     }
 }
