@@ -12,11 +12,9 @@ import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-import com.mrcrayfish.configured.api.IConfigEntry;
-import com.mrcrayfish.configured.api.IConfigValue;
 import com.mrcrayfish.configured.api.IModConfig;
 
-import net.minecraftforge.fml.ModLoadingContext;
+import net.minecraft.client.main.Main;
 import velrifen.ChunkVelrifen;
 import velrifen.ClientTest;
 import velrifen.PregenConfig;
@@ -34,15 +32,6 @@ class ConfigScreensTest extends ClientTest {
         return Files.readString(Path.of("config/pregen/base.cfg"));
     }
 
-    static IConfigEntry find(IConfigEntry entry, String name) {
-        if (entry.isLeaf()) return entry.getValue().getName().equals(name) ? entry : null;
-        for (IConfigEntry child : entry.getChildren()) {
-            IConfigEntry found = find(child, name);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     @Test
     void previewButtonOpensMissingScreenWhichTurnsItselfOff() throws Exception {
         run("createworld");
@@ -55,13 +44,15 @@ class ConfigScreensTest extends ClientTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     void configuredSavesTheValuesSetInItsTreeAndRestoresDefaults() throws Exception {
-        IModConfig config = (IModConfig) ModLoadingContext.get().extensions.get(IModConfig.class).get();
-        IConfigValue<Integer> limit = (IConfigValue<Integer>) find(config.getRoot(), "Player Limit").getValue();
-        limit.set(5);
-        config.update(config.getRoot());
+        // Configured finds the config through the provider that mods.toml names
+        String listed = run("configured");
+        assertTrue(listed.startsWith("base.cfg (chunkpregen)\n") && listed.contains("Player Limit = -1\n"), listed);
+        run("configured set Player Limit 5");
         assertTrue(file().contains("Player Limit = 5"));
+        assertEquals(5, PregenConfig.INSTANCE.playerLimit.get());
+        assertEquals("Invalid value: -2\n", run("configured set Player Limit -2"));
+        IModConfig config = Main.configuredMod.configs.get(0);
         config.restoreDefaults();
         config.update(config.getRoot());
         assertEquals(-1, PregenConfig.INSTANCE.playerLimit.get());

@@ -1,8 +1,10 @@
-// Stand-in for FML's net.minecraftforge.fml.ModList: the loaded mod ids and scan data; load() scans a class folder and builds its @Mod classes.
+// Stand-in for FML's net.minecraftforge.fml.ModList: the loaded mods and scan data; load() scans a class folder and builds its @Mod classes.
 package net.minecraftforge.fml;
 
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
+import java.util.Optional;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -14,6 +16,7 @@ import org.objectweb.asm.Type;
 public class ModList {
     private static final ModList INSTANCE = new ModList();
     private final Set<String> loaded = ConcurrentHashMap.newKeySet();
+    private final Map<String, ModContainer> containers = new ConcurrentHashMap<>();
     private final List<ModFileScanData> scanData = new CopyOnWriteArrayList<>();
 
     public static ModList get() {
@@ -22,6 +25,10 @@ public class ModList {
 
     public boolean isLoaded(String modId) {
         return loaded.contains(modId);
+    }
+
+    public Optional<? extends ModContainer> getModContainerById(String modId) {
+        return Optional.ofNullable(containers.get(modId));
     }
 
     public List<ModFileScanData> getAllScanData() {
@@ -41,6 +48,7 @@ public class ModList {
                 Class<?> mod = Class.forName(annotation.memberName());
                 String id = mod.getAnnotation(Mod.class).value();
                 loaded.add(id);
+                containers.put(id, new ModContainer(id));
                 ModLoadingContext.get().activeNamespace = id;
                 mod.getConstructor().newInstance();
             }

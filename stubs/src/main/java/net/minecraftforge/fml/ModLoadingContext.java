@@ -1,15 +1,11 @@
 // Stand-in for FML's net.minecraftforge.fml.ModLoadingContext: the loading mod's namespace and its extension points.
 package net.minecraftforge.fml;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.function.Supplier;
 
 public class ModLoadingContext {
     private static final ModLoadingContext INSTANCE = new ModLoadingContext();
     String activeNamespace = "minecraft";
-    // What the mod offers other mods and the host, e.g. its config to Configured's screen
-    public final Map<Class<?>, Supplier<?>> extensions = new HashMap<>();
 
     public static ModLoadingContext get() {
         return INSTANCE;
@@ -19,7 +15,7 @@ public class ModLoadingContext {
         return activeNamespace;
     }
 
-    public <T> void registerExtensionPoint(Class<T> point, Supplier<? extends T> extension) {
-        extensions.put(point, extension);
+    // Forge's form; the only extension point here, the display test, is read by the server list, which this host has not
+    public <T extends Record & IExtensionPoint<T>> void registerExtensionPoint(Class<? extends IExtensionPoint<T>> point, Supplier<T> extension) {
     }
 }

@@ -4,6 +4,7 @@ package net.minecraft.client.main;
 
 import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.vertex.PoseStack;
+import com.mrcrayfish.configured.Configured;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -47,6 +48,8 @@ public class Main {
     public static final ForgeGui GUI = new ForgeGui();
     public static IntegratedServer server;
     public static ServerPlayer player;
+    // Configured's part in the client, when --configured
+    public static Configured configuredMod;
     private static volatile boolean running = true;
     private static boolean looping;
 
@@ -91,6 +94,7 @@ public class Main {
         bus.post(new RegisterKeyMappingsEvent(mc.f_91066_));
         bus.post(new RegisterGuiOverlaysEvent(GUI));
         bus.post(new FMLLoadCompleteEvent());
+        configuredMod = configured ? new Configured(classes) : null;
         server = new IntegratedServer(new LevelStorageSource.LevelStorageAccess(world), net.minecraft.server.Main.loadWorld(world));
         server.start();
         GameProfile profile = new GameProfile(UUID.fromString(mc.m_91094_().m_92545_()), "Player");
@@ -147,6 +151,12 @@ public class Main {
             case "type" -> rest.chars().forEach(c -> screen.m_5534_((char) c, 0));
             // The create-world screen, opened as the title menu opens it
             case "createworld" -> mc.m_91152_(new CreateWorldScreen());
+            case "configured" -> {
+                // Configured's config screen: the values, or "set <name> <value>"
+                if (configuredMod == null) return "Unknown: " + line + "\n";
+                if (!rest.startsWith("set ")) return configuredMod.list();
+                return configuredMod.set(rest.substring(4, rest.lastIndexOf(' ')), rest.substring(rest.lastIndexOf(' ') + 1));
+            }
             case "tick" -> {
                 for (int i = rest.isEmpty() ? 1 : Integer.parseInt(rest); i > 0; i--) mc.tick();
             }
