@@ -54,10 +54,10 @@ public class ServerChunkCache implements ServerChunkProviderMixin {
         // As vanilla, a full chunk within 8 chunks of a player is inhabited one tick longer
         Set<ChunkAccess> inhabited = new HashSet<>();
         for (ServerPlayer player : level.m_6907_()) {
-            int x = (int) Math.floor(player.m_20182_().f_82479_) >> 4, z = (int) Math.floor(player.m_20182_().f_82481_) >> 4;
+            ChunkPos at = player.m_146902_();
             for (int dx = -8; dx <= 8; dx++) {
                 for (int dz = -8; dz <= 8; dz++) {
-                    ChunkHolder holder = getChunkIfPresent(ChunkPos.m_45589_(x + dx, z + dz));
+                    ChunkHolder holder = getChunkIfPresent(ChunkPos.m_45589_(at.f_45578_ + dx, at.f_45579_ + dz));
                     if (holder != null && holder.chunk instanceof LevelChunk) inhabited.add(holder.chunk);
                 }
             }

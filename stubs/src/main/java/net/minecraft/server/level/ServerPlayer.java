@@ -25,7 +25,7 @@ public class ServerPlayer extends Player implements CommandSource {
     // Joins or leaves the level, with a ticket that keeps the chunks around the player loaded
     private void join(boolean join) {
         ServerLevel level = (ServerLevel) f_19853_;
-        ChunkPos pos = new ChunkPos((int) Math.floor(position.f_82479_) >> 4, (int) Math.floor(position.f_82481_) >> 4);
+        ChunkPos pos = m_146902_();
         if (join) {
             level.players.add(this);
             level.m_7726_().getTicketManager().m_140792_(PLAYER, pos, 31, pos);

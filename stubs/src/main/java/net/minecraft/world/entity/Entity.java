@@ -2,6 +2,7 @@
 package net.minecraft.world.entity;
 
 import java.util.UUID;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
@@ -25,6 +26,11 @@ public abstract class Entity {
 
     public Vec3 m_20182_() {
         return position;
+    }
+
+    // The chunk the entity stands in
+    public ChunkPos m_146902_() {
+        return new ChunkPos((int) Math.floor(position.f_82479_) >> 4, (int) Math.floor(position.f_82481_) >> 4);
     }
 
     public void m_6034_(double x, double y, double z) {
