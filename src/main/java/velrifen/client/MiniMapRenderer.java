@@ -68,7 +68,7 @@ public class MiniMapRenderer {
     }
 
     public void onWorldDisabled() {
-        if(!tasks.isEmpty()) {
+        if(!tasks.isEmpty() || !toRender.isEmpty()) {
             toRender.clear();
             tasks.clear();
         }
@@ -90,7 +90,12 @@ public class MiniMapRenderer {
                 return;
             while(true){
                 if(!this.tasks.isEmpty()) {
-                    this.tasks.poll().run();
+                    // A failing job is reported and the thread goes on with the next one.
+                    try {
+                        this.tasks.poll().run();
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
                 }else
                     Thread.sleep(1L);
             }
@@ -272,7 +277,7 @@ public class MiniMapRenderer {
             int offset = OFFSETS[scale] + (chunk.offset ? 1 : 0);
             this.pixelData = new int[size];
             for(int i = 0; i < size; i++){
-                int data = chunk.data[offset + i];
+                int data = chunk.data[offset + i] & 0xFF;
                 // The low two bits pick shading (1 darker, 2 brighter) and the remaining bits pick
                 // the material.
                 int height = data & 0b11;

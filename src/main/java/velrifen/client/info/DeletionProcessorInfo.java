@@ -86,7 +86,7 @@ public class DeletionProcessorInfo implements IProcessorInfo {
 			helper.drawProgressBar(left + 4, top+23, 100, 5, this.maxMemory <= 0 ? 0 : (float)(this.totalMemory - this.freeMemory) / (float)this.maxMemory, "Ram: (" + FORMAT.format(IProcessorInfo.toMB(this.totalMemory - this.freeMemory)) + " MB / " + FORMAT.format(IProcessorInfo.toMB(this.maxMemory)) + " MB)");
 			
 			helper.drawText(left + 4, top+30, Align.START, "Deletion Progress:");
-			helper.drawProgressBar(left + 4, top+35, 100, 5, (float)this.chunksDone / (float)this.totalChunks, FORMAT.format(this.chunksDone) + " / " + FORMAT.format(this.totalChunks));
+			helper.drawProgressBar(left + 4, top+35, 100, 5, this.totalChunks <= 0 ? 0 : (float)this.chunksDone / (float)this.totalChunks, FORMAT.format(this.chunksDone) + " / " + FORMAT.format(this.totalChunks));
 			
 			helper.drawText(left + 4, top+41, Align.START, "Failed Chunks: " + this.chunksFailed);
 		}

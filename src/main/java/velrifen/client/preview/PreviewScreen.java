@@ -151,12 +151,12 @@ public class PreviewScreen extends BasePregenScreen
 		this.buttons[2] = this.registerSimpleButton(29, 75, 14, 14, "<", b -> this.offset(-1));
 		this.buttons[3] = this.registerSimpleButton(29+14+134, 75, 14, 14, ">", b -> this.offset(+1));
 		this.buttons[4] = this.registerSimpleButton(29, 91, 70, 14, "Apply Size", this::resizeTexture);
-		this.buttons[5] = this.registerSimpleButton(29+72, 91, 90, 14, "Shape: Square", this::toggleShape);
+		this.buttons[5] = this.registerSimpleButton(29+72, 91, 90, 14, "Shape: " + ((data != null ? data.isSquare() : this.square) ? "Square" : "Circle"), this::toggleShape);
 		this.buttons[8] = this.registerSimpleButton(29, 106, 162, 14, this.getDimensionName(), this::dim);
 		this.buttons[9] = this.registerSimpleButton(29, 121, 80, 14, "Start", this::start);
 		this.buttons[10] = this.registerSimpleButton(29+82, 121, 80, 14, "Stop", this::stop);
 		
-		this.registerSimpleButton(29, 146, 162, 14, "Map View: Blocks", this::toggleView);
+		this.registerSimpleButton(29, 146, 162, 14, this.getMapView(), this::toggleView);
 		this.registerSimpleButton(29, 161, 80, 14, "Slime Chunks", this::toggleChunks);
 		this.registerSimpleButton(29+82, 161, 80, 14, "Structures", this::toggleStructures);
 		this.registerSimpleButton(29, 176, 80, 14, "Progress View", this::toggleProgress);
@@ -280,8 +280,9 @@ public class PreviewScreen extends BasePregenScreen
 	{
 		if(wheel != 0 && this.isInFrame(mouseX, mouseY))
 		{
-			// Control makes each wheel step much larger. The scale is then clamped to 0.01..60.
-			float zoom = 1.0f + (this.m_96637_() ? 2.0F : 0.1F) * (float)wheel;
+			// Control makes each wheel step much larger; a Control step down divides by what a step
+			// up multiplies by, so the scale stays positive. The scale is then clamped to 0.01..60.
+			float zoom = this.m_96637_() && wheel < 0 ? 1.0f / (1.0f - 2.0F * (float)wheel) : 1.0f + (this.m_96637_() ? 2.0F : 0.1F) * (float)wheel;
 			this.scale *= zoom;
 			if(this.scale < 0.01F)
 				this.scale = 0.01F;
@@ -781,7 +782,7 @@ public class PreviewScreen extends BasePregenScreen
 		// Without the progress overlay the view cycles 0, 1, 2 and reloads. With it on, the 4 bit
 		// is restored and no reload happens, since the progress overlay is what is shown.
 		boolean has = (this.view & 4) != 0;
-		this.view = (this.view + 1) % 3;
+		this.view = ((this.view & ~4) + 1) % 3;
 		if(!has)
 		{	
 			WorldData data = this.getCurrentData();
@@ -891,7 +892,12 @@ public class PreviewScreen extends BasePregenScreen
 		WorldSeed.remove(WorldSeed.getMapFolder(), true);
 		// The preview folder becomes the saved world under the map name, after the map folder has
 		// been removed.
-		WorldSeed.getPreviewFolder().renameTo(new File("saves/" + this.seed.getMapName()));
+		// When the rename fails the screen stays, saying so, and the preview folder is left as it is.
+		if(!WorldSeed.getPreviewFolder().renameTo(new File("saves/" + this.seed.getMapName())))
+		{
+			this.buttons[12].m_93666_(Component.m_237113_("Rename Failed"));
+			return;
+		}
 		this.getMinecraft().m_91152_(new TitleScreen());
 	}
 	

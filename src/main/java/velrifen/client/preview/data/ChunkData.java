@@ -68,7 +68,8 @@ public class ChunkData implements ITask {
 				int y = roof ? this.findLowestBlock(chunk, this.x*16+x, this.z*16+z) : chunk.m_6005_(Heightmap.Types.WORLD_SURFACE).m_64242_(x, z);
 				// The fixed y 64 matters only for the x/z passed to the grass colour.
 				BlockPos pos = new BlockPos(this.x*16+x, 64, this.z*16+z);
-				Holder<Biome> holder = chunk.m_203495_(this.x*16+x, y, this.z*16+z);
+				// Biomes are kept per 4x4x4 cell, so the position is given in quarter blocks.
+				Holder<Biome> holder = chunk.m_203495_((this.x*16+x) >> 2, y >> 2, (this.z*16+z) >> 2);
 				Biome biome=holder.m_203334_();
 				// A negative registry id is stored as 0.
 				this.biomeIds[index] = Math.max(0, holder instanceof Holder.Reference ? registry.getID(((Holder.Reference<Biome>)holder).m_205785_().m_135782_()) : registry.getID(biome));
