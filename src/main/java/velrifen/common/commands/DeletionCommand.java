@@ -187,8 +187,13 @@ public class DeletionCommand {
     private static int executeRadius(CommandContext<CommandSourceStack> source){
         CommandWrapper wrapper = new CommandWrapper(source);
         String name = wrapper.get("Task Name", String.class);
-        // The simple command form passes the shape as a plain word, the advanced form as an enum argument
-        GenShape shape = wrapper.hasValue("Shape",String.class)?GenShape.valueOf(wrapper.get("Shape",String.class)) : wrapper.get("Shape",GenShape.class);
+        // The simple command form passes the shape as a plain word, matched by name in any case, the
+        // advanced form as an enum argument
+        GenShape shape = wrapper.hasValue("Shape",String.class)?Stream.of(GenShape.values()).filter(e -> e.name().equalsIgnoreCase(wrapper.get("Shape",String.class))).findFirst().orElse(null) : wrapper.get("Shape",GenShape.class);
+        if(shape == null){
+            wrapper.sendErrorMessage("Shape does not exist");
+            return 0;
+        }
         BlockPos pos = CenterArgument.getVanillaBlockPos(wrapper.get("Center", Coordinates.class),source.getSource());
         int size = wrapper.get("Radius", Integer.class);
         ResourceLocation dim = wrapper.getOrDefault("Dimension",ResourceLocation.class,wrapper.getSource().m_81372_().m_46472_().m_135782_());
@@ -219,7 +224,11 @@ public class DeletionCommand {
     private static int executeExpansion(CommandContext<CommandSourceStack> source){
         CommandWrapper wrapper = new CommandWrapper(source);
         String name = wrapper.get("Task Name", String.class);
-        GenShape shape = wrapper.hasValue("Shape",String.class)?GenShape.valueOf(wrapper.get("Shape",String.class)) : wrapper.get("Shape",GenShape.class);
+        GenShape shape = wrapper.hasValue("Shape",String.class)?Stream.of(GenShape.values()).filter(e -> e.name().equalsIgnoreCase(wrapper.get("Shape",String.class))).findFirst().orElse(null) : wrapper.get("Shape",GenShape.class);
+        if(shape == null){
+            wrapper.sendErrorMessage("Shape does not exist");
+            return 0;
+        }
         BlockPos pos = CenterArgument.getVanillaBlockPos(wrapper.get("Center", Coordinates.class),source.getSource());
         int minSize = wrapper.get("Min Radius", Integer.class);
         int maxSize = wrapper.get("Max Radius", Integer.class);

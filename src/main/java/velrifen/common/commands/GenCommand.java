@@ -135,12 +135,15 @@ public class GenCommand {
         ResourceLocation dimension = wrapper.getOrDefault("Dimension",ResourceLocation.class,wrapper.getSource().m_81372_().m_46472_().m_135782_());
         GenerationType gen;
         if(wrapper.hasValue("Generation Type",String.class)){
-            // valueOf needs the exact constant name and throws IllegalArgumentException for any
-            // other word, including one that differs only in case.
-            gen = GenerationType.valueOf(wrapper.get("Generation Type",String.class));
+            // The word is matched by constant name in any case; any other word is refused below.
+            gen = Stream.of(GenerationType.values()).filter(e -> e.name().equalsIgnoreCase(wrapper.get("Generation Type",String.class))).findFirst().orElse(null);
         }else{
             // An omitted generation type falls back to FAST_CHECK_GEN.
             gen = wrapper.getOrDefault("Generation Type",GenerationType.class,GenerationType.FAST_CHECK_GEN);
+        }
+        if(gen == null){
+            wrapper.sendErrorMessage("Generation Type does not exist");
+            return 0;
         }
         ServerLevel level = ServerLifecycleHooks.getCurrentServer().m_129880_(ResourceKey.m_135785_(Registry.f_122819_,dimension));
         if(level == null){
@@ -166,9 +169,13 @@ public class GenCommand {
         String name = wrapper.get("Task Name",String.class);
         GenShape shape;
         if(wrapper.hasValue("Shape",String.class)){
-            shape = GenShape.valueOf(wrapper.get("Shape",String.class));
+            shape = Stream.of(GenShape.values()).filter(e -> e.name().equalsIgnoreCase(wrapper.get("Shape",String.class))).findFirst().orElse(null);
         }else{
             shape = wrapper.get("Shape",GenShape.class);
+        }
+        if(shape == null){
+            wrapper.sendErrorMessage("Shape does not exist");
+            return 0;
         }
         BlockPos center = CenterArgument.getVanillaBlockPos(wrapper.get("Center",Coordinates.class),sourca.getSource());
         int radius = wrapper.get("Radius",Integer.class);
@@ -187,9 +194,13 @@ public class GenCommand {
         }
         GenerationType gen;
         if(wrapper.hasValue("Generation Type",String.class)){
-            gen = GenerationType.valueOf(wrapper.get("Generation Type",String.class));
+            gen = Stream.of(GenerationType.values()).filter(e -> e.name().equalsIgnoreCase(wrapper.get("Generation Type",String.class))).findFirst().orElse(null);
         }else{
             gen = wrapper.getOrDefault("Generation Type",GenerationType.class,GenerationType.FAST_CHECK_GEN);
+        }
+        if(gen == null){
+            wrapper.sendErrorMessage("Generation Type does not exist");
+            return 0;
         }
         ITask task = null;
         switch (shape){
@@ -215,9 +226,13 @@ public class GenCommand {
         String name = wrapper.get("Task Name",String.class);
         GenShape shape;
         if(wrapper.hasValue("Shape",String.class)){
-            shape = GenShape.valueOf(wrapper.get("Shape",String.class));
+            shape = Stream.of(GenShape.values()).filter(e -> e.name().equalsIgnoreCase(wrapper.get("Shape",String.class))).findFirst().orElse(null);
         }else{
             shape = wrapper.get("Shape",GenShape.class);
+        }
+        if(shape == null){
+            wrapper.sendErrorMessage("Shape does not exist");
+            return 0;
         }
         BlockPos center = CenterArgument.getVanillaBlockPos(wrapper.get("Center",Coordinates.class),sourca.getSource());
         int minRadius = wrapper.get("Min Radius",Integer.class);
@@ -242,9 +257,13 @@ public class GenCommand {
         }
         GenerationType gen;
         if(wrapper.hasValue("Generation Type",String.class)){
-            gen = GenerationType.valueOf(wrapper.get("Generation Type",String.class));
+            gen = Stream.of(GenerationType.values()).filter(e -> e.name().equalsIgnoreCase(wrapper.get("Generation Type",String.class))).findFirst().orElse(null);
         }else{
             gen = wrapper.getOrDefault("Generation Type",GenerationType.class,GenerationType.FAST_CHECK_GEN);
+        }
+        if(gen == null){
+            wrapper.sendErrorMessage("Generation Type does not exist");
+            return 0;
         }
         ITask task = null;
         switch (shape){

@@ -50,6 +50,16 @@ class PregenCommandTest extends ServerTest {
     }
 
     @Test
+    void simpleArgumentsMatchShapeAndTypeInAnyCase() {
+        run("pregen start gen radius h square 0 0 1 minecraft:overworld terrain_only");
+        run("pregen start gen expansion i circle 0 0 1 2");
+        assertTrue(run("pregen taskList gen").matches("(?s).*Name=h, [^\\n]*GenType=TERRAIN_ONLY, Type=Square,.*Name=i, [^\\n]*Type=Circle Expansion,.*"));
+        assertTrue(run("pregen start gen radius j cube 0 0 1").contains("Shape does not exist"));
+        assertTrue(run("pregen start gen worldborder k minecraft:overworld fast").contains("Generation Type does not exist"));
+        assertTrue(run("pregen clear").contains("Deleted [2] Tasks"));
+    }
+
+    @Test
     void stoppingAThreadedTaskKeepsIt() throws Exception {
         PregenConfig.INSTANCE.threadScheduler.set(true);
         run("pregen start gen radius c SQUARE 0 0 30 the_end");

@@ -46,6 +46,13 @@ class DeletionTest extends ChunkTest {
     }
 
     @Test
+    void shapeWordsMatchInAnyCase() throws Exception {
+        assertTrue(finish("pregen start delete radius dl square 3000 3000 1").contains("Starting [dl] Task"));
+        assertTrue(finish("pregen start delete expansion el circle 3000 3000 1 2").contains("Starting [el] Task"));
+        assertTrue(run("pregen start delete radius dx cube 3000 3000 1").contains("Shape does not exist"));
+    }
+
+    @Test
     void trimKeepsOnlyTheSquareAroundAFarCenter() throws Exception {
         ServerLevel level = level("the_nether");
         finish("pregen start gen radius g1 SQUARE 1000 1000 2 minecraft:the_nether");
