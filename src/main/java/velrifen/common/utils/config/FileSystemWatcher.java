@@ -71,10 +71,12 @@ public class FileSystemWatcher {
         // The first handler registered for a path keeps it.
         this.configs.putIfAbsent(relative, handler);
         this.configsByName.put(handler.getConfig().getName(), handler);
-        // Each folder is registered once, however many config files it holds.
-        if (!this.folders.containsValue(relative.getParent())) {
+        // Each folder is registered once, however many config files it holds; the config directory
+        // itself is the empty path.
+        Path folder = FMLPaths.CONFIGDIR.get().relativize(configFile.getParent());
+        if (!this.folders.containsValue(folder)) {
             try {
-                this.folders.put(configFile.getParent().register(watchService, StandardWatchEventKinds.ENTRY_CREATE, StandardWatchEventKinds.ENTRY_MODIFY), relative.getParent());
+                this.folders.put(configFile.getParent().register(watchService, StandardWatchEventKinds.ENTRY_CREATE, StandardWatchEventKinds.ENTRY_MODIFY), folder);
             } catch (IOException e) {
                 ChunkVelrifen.LOGGER.fatal("could not register WatchService for directory {}", configFile.getParent());
             }

@@ -36,6 +36,16 @@ class ConfigTest extends ServerTest {
         assertTrue(server.m_6983_());
     }
 
+    @Test
+    void reloadsAConfigRightInTheConfigFolder() throws Exception {
+        Config config = new Config("root");
+        ConfigEntry.IntValue value = config.add("Common").addInt("Value", 1);
+        new ConfigHandler("", config, true).init();
+        Path file = Path.of("config/root.cfg");
+        Files.writeString(file, Files.readString(file).replace("Value = 1", "Value = 2"));
+        tickUntil(() -> value.get() == 2);
+    }
+
     static String read() {
         try {
             return Files.readString(FILE);
