@@ -58,14 +58,16 @@ public class SeedManager {
 
 
     public void mergeSeeds(Map<ResourceLocation, String> seeds, Path path) {
+        // The stored seeds are read first, so the save below keeps the dimensions not merged.
+        loadSeeds();
         for (var entry : seeds.entrySet()){
             long seed = makeSeed(entry.getValue());
             this.seeds.put(entry.getKey(), seed);
             this.structureSeeds.put(entry.getKey(), seed);
         }
 
-        // Merged values are saved on top of whatever is currently in memory, then memory is
-        // cleared so the next lookup reads the file again.
+        // Merged values are saved on top of the stored ones, then memory is cleared so the next
+        // lookup reads the file again.
         saveSeeds(path);
         this.seeds.clear();
         this.structureSeeds.clear();
