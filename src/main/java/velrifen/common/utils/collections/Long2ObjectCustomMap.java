@@ -91,7 +91,9 @@ public class Long2ObjectCustomMap<V> extends Long2ObjectLinkedOpenHashMap<V> {
 
 	@Override
 	public V get(long k) {
-		// Reads also reorder the entries, so a lookup counts as a use.
-		return getAndMoveToLast(k);
+		// Reads also reorder the entries, so a lookup counts as a use and takes the same lock.
+		synchronized (this) {
+			return getAndMoveToLast(k);
+		}
 	}
 }
