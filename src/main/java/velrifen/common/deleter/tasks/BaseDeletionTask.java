@@ -4,6 +4,7 @@ import it.unimi.dsi.fastutil.objects.ObjectIterators;
 import it.unimi.dsi.fastutil.objects.ObjectLists;
 
 import java.io.IOException;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -105,10 +106,10 @@ public abstract class BaseDeletionTask implements IDeletionTask {
     }
 
     protected List<Path> getRegionFiles() {
-        try {
-            // Lists the dimension's "region" folder; a missing or unreadable folder yields an
-            // empty list instead of an exception.
-            return ObjectIterators.pour(Files.newDirectoryStream(DimensionType.m_196975_(getDimension(), getSaveFile()).resolve("region"), this::isRegionFile).iterator());
+        // Lists the dimension's "region" folder and closes the listing; a missing or unreadable
+        // folder yields an empty list instead of an exception.
+        try (DirectoryStream<Path> files = Files.newDirectoryStream(DimensionType.m_196975_(getDimension(), getSaveFile()).resolve("region"), this::isRegionFile)) {
+            return ObjectIterators.pour(files.iterator());
         } catch (IOException ex) {
             return ObjectLists.emptyList();
         }
