@@ -62,7 +62,7 @@ public class PluginLoader {
 				}
 				try {
 					// Any failure while loading or instantiating, including a missing no-arg
-					// constructor or a class that is not an IPlugin, is swallowed and only that
+					// constructor or a class that is not an IPlugin, is logged and only that
 					// plugin is skipped.
 					Class<?> clz = Class.forName(data.memberName());
 					if (clz != null) {
@@ -73,7 +73,8 @@ public class PluginLoader {
 							lists.add(new Module(plug, module));
 						}
 					}
-				} catch (Exception ignored) {
+				} catch (Exception e) {
+					ChunkVelrifen.LOGGER.error("Could not load Plugin: [" + data.memberName() + "]", e);
 				}
 			}
 		}
