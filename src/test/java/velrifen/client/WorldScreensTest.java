@@ -104,7 +104,7 @@ class WorldScreensTest extends ClientTest {
         assertEquals(Set.of(ore), RetrogenManager.INSTANCE.getActiveFeatures());
         // The feature switched on in the screen is one a RETROGEN task places
         run("/pregen start gen radius r2 SQUARE 0 200 1 minecraft:overworld RETROGEN");
-        tickUntil(() -> Main.server.m_129783_().m_8055_(new BlockPos(8, 8, 3208)) == ChunkGenerator.ORE);
+        tickUntil(() -> Main.server.m_129783_().m_8055_(new BlockPos(0, -64, 3200)) == ChunkGenerator.ORE);
         run("shiftclick Enable");
         ticks(2);
         assertEquals(3, RetrogenManager.INSTANCE.getActiveFeatures().size());

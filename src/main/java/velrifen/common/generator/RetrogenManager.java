@@ -9,6 +9,7 @@ import net.minecraft.CrashReport;
 import net.minecraft.ReportedException;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
+import net.minecraft.core.HolderSet;
 import net.minecraft.data.BuiltinRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -78,7 +79,7 @@ public class RetrogenManager {
 		
 		
 		// Offset 8, 8, 8 gives the middle of the chunk's first section; midx and midz undo the X
-		// and Z shift, leaving the chunk's corner for the seed.
+		// and Z shift, leaving the chunk's corner for the seed and, at the lowest y, for placement.
 		BlockPos chunkpos = chunk.m_7697_().m_45615_().m_7918_(8, 8, 8);
 		int midx = chunkpos.m_123341_() - 8;
 		int midz = chunkpos.m_123343_() - 8;
@@ -97,7 +98,7 @@ public class RetrogenManager {
 			
             for(GenerationStep.Decoration stage : GenerationStep.Decoration.values()) {
                 try {
-                    decorate(biome, stage, chunkgenerator, ichunklightlistener, decorationSeed, sharedseedrandom, chunkpos);
+                    decorate(biome, stage, chunkgenerator, ichunklightlistener, decorationSeed, sharedseedrandom, new BlockPos(midx, chunk.m_141937_(), midz));
                 } catch (Exception exception) {
                     CrashReport crashreport = CrashReport.m_127521_(exception, "Biome decoration");
                     crashreport.m_127514_("Generation").m_128159_("CenterX", chunk.m_7697_().f_45578_).m_128159_("CenterZ", chunk.m_7697_().f_45579_).m_128159_("Step", stage).m_128159_("Seed", decorationSeed).m_128159_("Biome", ForgeRegistries.BIOMES.getKey(biome)).m_128159_("Chunk Velrifen Gen", true);
@@ -113,8 +114,12 @@ public class RetrogenManager {
 
 	private void decorate(Biome biome, GenerationStep.Decoration stage, ChunkGenerator generator, WorldGenLevel level, long worldseed, WorldgenRandom random, BlockPos pos) {
 		int i = 0;
+		List<HolderSet<PlacedFeature>> steps = biome.m_47536_().m_47818_();
+		// A biome may list fewer steps than there are; it places nothing in the missing ones
+		if(stage.ordinal() >= steps.size())
+			return;
 
-        for(Holder<PlacedFeature> supplier : biome.m_47536_().m_47818_().get(stage.ordinal())) {
+        for(Holder<PlacedFeature> supplier : steps.get(stage.ordinal())) {
             PlacedFeature configuredfeature = supplier.m_203334_();
 
             // Inactive features still advance the index so the seeds of the active ones stay unchanged

@@ -72,7 +72,8 @@ class GenerationTest extends ChunkTest {
         assertEquals(null, status(level, 499, 0));
     }
 
-    static final BlockPos ORE = new BlockPos(8, 8, 3208);
+    // The stand-in's feature places its block where it is placed from: the chunk's corner at the lowest y
+    static final BlockPos ORE = new BlockPos(0, -64, 3200);
     static BlockState saved;
 
     static void onSave(ChunkDataEvent.Save event) {
