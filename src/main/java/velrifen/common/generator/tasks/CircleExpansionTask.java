@@ -78,9 +78,9 @@ public class CircleExpansionTask extends BaseTask {
 
     @Override
     public long getTaskSize() {
-        // Each term is truncated separately. For min 10 and max 100: (long)(200π) = 628 minus
-        // (long)(20π) = 62 gives 566.
-        return (long)((this.maxRadius * 2L) * Math.PI) - (long)((this.minRadius * 2L) * Math.PI);
+        // The chunks in the ring, each circle truncated separately. For min 10 and max 100:
+        // (long)(100²π) = 31415 minus (long)(10²π) = 314 gives 31101.
+        return (long)((this.maxRadius * (long) this.maxRadius) * Math.PI) - (long)((this.minRadius * (long) this.minRadius) * Math.PI);
     }
 
     @Override

@@ -73,8 +73,8 @@ public class CircleTask extends BaseTask {
 
     @Override
     public long getTaskSize() {
-        // For radius 100, (long)(200π) gives 628.
-        return (long) ((this.radius * 2L) * Math.PI);
+        // The chunks in the circle: for radius 100, (long)(100²π) gives 31415.
+        return (long) ((this.radius * (long) this.radius) * Math.PI);
     }
 
     @Override
