@@ -132,21 +132,23 @@ public class MiniMapStorage {
 
     private void update() {
         try {
-            // One daemon thread does all file work. push and poll both use the head of the deque,
-            // so the newest queued task runs first. Any exception other than an interrupt ends the
-            // loop, and with it the thread.
+            // One daemon thread does all file work. Tasks are added at the tail and polled from the
+            // head, so they run in the order they were queued. A task that throws ends only itself;
+            // an interrupt ends the loop, and with it the thread.
             while (true) {
                 if(!this.tasks.isEmpty()) {
-                    this.tasks.poll().run();
+                    try {
+                        this.tasks.poll().run();
+                    }
+                    catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     continue;
                 }
                 Thread.sleep(1);
             }
         }
         catch (InterruptedException ignored) { }
-        catch (Exception e) {
-            e.printStackTrace();
-        }
     }
 
     public void  clearTasks(boolean delete) {
@@ -163,14 +165,16 @@ public class MiniMapStorage {
 
     public void onTaskRemoved(UUID taskName) {
         // A live task deletes its own folder. Otherwise the folder named by the id is deleted if
-        // it exists.
+        // it exists. Both run on the storage thread after the stores queued before them.
         MapData mapData = this.taskMaps.remove(taskName);
         if(mapData != null)
-            mapData.remove();
+            this.tasks.add(mapData::remove);
         else {
             File file = new File(getFolderName(), taskName.toString());
-            if(file.exists())
-                remove(file, true);
+            this.tasks.add(() -> {
+                if(file.exists())
+                    remove(file, true);
+            });
         }
     }
 
@@ -231,7 +235,7 @@ public class MiniMapStorage {
         public void store(int x, int z, byte[] data, long time) {
             // The write is queued before the packet goes out. Live updates are flagged offset
             // true; entries read back from disk are flagged false.
-            this.tasks.push(new StoreTask(this.folder, x, z, data, time));
+            this.tasks.add(new StoreTask(this.folder, x, z, data, time));
 
             if(this.listeners.isEmpty())
                 return;
@@ -246,11 +250,11 @@ public class MiniMapStorage {
                 return;
             }
             // The result is delivered later on the storage thread, not the caller's.
-            this.tasks.push(new FetchInfoTask(this.folder, time, result));
+            this.tasks.add(new FetchInfoTask(this.folder, time, result));
         }
 
         public void load(int x, int z, ObjLongConsumer<List<CompressedChunk>> result) {
-            this.tasks.push(new LoadTask(this.folder, x, z, result));
+            this.tasks.add(new LoadTask(this.folder, x, z, result));
         }
 
         public void sendPacket(IPregenPacket packet) {

@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Semaphore;
 
 import org.junit.jupiter.api.Test;
 
@@ -49,10 +50,34 @@ class MiniMapTest extends ClientTest {
     void removingATaskDeletesItsStoredMap() throws Exception {
         File a = map("a", 0), b = map("b", 100);
         run("/pregen stop a true");
+        drained();
         assertFalse(a.exists());
         assertTrue(b.exists());
         run("/pregen clear");
+        drained();
         assertFalse(b.exists());
+    }
+
+    @Test
+    void storageTasksRunInTurnAndOneThatFailsStopsNoOther() throws Exception {
+        run("/pregen start gen radius c SQUARE 200 0 30");
+        UUID id = TaskStorage.getGenStorage().getTask("c").getTaskId();
+        File folder = new File(dir.resolve("world").toFile(), "pregen_maps/" + id);
+        tickUntil(() -> folder.list() != null && folder.list().length > 0);
+        MiniMapStorage.INSTANCE.loadInfo(id, 6, 0, (chunks, time) -> { throw new IllegalStateException("failing callback"); });
+        // While the storage thread is held, stores queue up; the task is removed before they run
+        Semaphore hold = new Semaphore(0);
+        MiniMapStorage.INSTANCE.tasks.add(hold::acquireUninterruptibly);
+        tickUntil(() -> MiniMapStorage.INSTANCE.tasks.size() > 10);
+        run("/pregen stop c true");
+        hold.release();
+        drained();
+        assertFalse(folder.exists());
+    }
+
+    private static void drained() throws Exception {
+        tickUntil(MiniMapStorage.INSTANCE.tasks::isEmpty);
+        Thread.sleep(20);
     }
 
     /** Starts a task, lets it store part of its map, stops it and gives the stored map's folder. */
@@ -61,8 +86,7 @@ class MiniMapTest extends ClientTest {
         File folder = new File(dir.resolve("world").toFile(), "pregen_maps/" + TaskStorage.getGenStorage().getTask(name).getTaskId());
         tickUntil(() -> folder.list() != null && folder.list().length > 0);
         run("/pregen stop");
-        tickUntil(MiniMapStorage.INSTANCE.tasks::isEmpty);
-        Thread.sleep(20);
+        drained();
         return folder;
     }
 }
