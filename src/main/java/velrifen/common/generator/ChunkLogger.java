@@ -60,10 +60,9 @@ public enum ChunkLogger
 			long total = processor.process.getTotalChunks();
 			// Remaining chunks divided by chunks per tick gives ticks, and each tick is 50 ms at
 			// 20 ticks per second. For example, 1000 chunks left at 2 chunks/t is 500 ticks, or
-			// 25000 ms. The cast comes after the multiply, so a speed of 0 gives the longest time
-			// and not an overflow.
-			long normalLeft = (long) ((total - processor.normalDone) / processor.gen_speed.getTotalValue() * 50D);
-			long lightLeft = (long) ((total - processor.lightDone) / processor.light_speed.getTotalValue() * 50D);
+			// 25000 ms. The cast comes before the multiply, so fractional ticks are dropped.
+			long normalLeft = (long) ((total - processor.normalDone) / processor.gen_speed.getTotalValue()) * 50L;
+			long lightLeft = (long) ((total - processor.lightDone) / processor.light_speed.getTotalValue()) * 50L;
 			text.m_7220_(wrap(Component.m_237113_("Time Left (Main | Light), Running: " + getTime(normalLeft) + " | " + getTime(lightLeft) + ", " + processor.getTime()).m_130940_(ChatFormatting.GREEN)));
 		}
 	}, RamUsage
