@@ -94,7 +94,8 @@ public class RetrogenManager {
 			// chunk.
 			WorldGenRegion ichunklightlistener = new WorldGenRegion(world, cachedChunks, ChunkStatus.f_62326_, 8);
 
-            Biome biome = chunk.m_203495_(chunkpos.m_123341_(), chunkpos.m_123342_(), chunkpos.m_123343_()).m_203334_();
+            // Biomes are kept per 4x4x4 cell, so the position is given in quarter blocks.
+            Biome biome = chunk.m_203495_(chunkpos.m_123341_() >> 2, chunkpos.m_123342_() >> 2, chunkpos.m_123343_() >> 2).m_203334_();
 			
             for(GenerationStep.Decoration stage : GenerationStep.Decoration.values()) {
                 try {
