@@ -65,16 +65,15 @@ public class DeletionCircle extends BaseDeletionTask {
 
     @Override
     public long getTaskSize() {
-        // Returns only the circumference in chunks, e.g. radius 10 gives 62, used as the progress
-        // maximum while building the shape.
-        return (long) (radius * 2L * Math.PI);
+        // The chunks in the circle, e.g. radius 10 gives (long)(10²π) = 314.
+        return (long) (radius * (long) radius * Math.PI);
     }
 
     @Override
     public ChunkDeleter createTask(ServerLevel world, IProcess.PrepaireProgress progress) {
         // The progress maximum is set before the shape is built so the shape builder can report
-        // against it.
-        progress.setMax(getTaskSize());
+        // against it: the bounding square it walks, e.g. radius 10 gives 20² = 400.
+        progress.setMax(radius * 2L * radius * 2L);
         ChunkDeleter task = new ChunkDeleter(type, getSaveFile(), world);
 
         ChunkPos center = new ChunkPos(this.center);

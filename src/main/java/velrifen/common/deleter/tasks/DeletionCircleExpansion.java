@@ -70,16 +70,16 @@ public class DeletionCircleExpansion extends BaseDeletionTask {
 
     @Override
     public long getTaskSize() {
-        // Each circumference is truncated separately before subtracting, e.g. radii 10 and 20 give
-        // 125 - 62 = 63.
-        return (long) (maxRadius * 2L * Math.PI) - (long) (minRadius * 2L * Math.PI);
+        // The chunks in the ring, each circle truncated separately before subtracting, e.g. radii
+        // 10 and 20 give 1256 - 314 = 942.
+        return (long) (maxRadius * (long) maxRadius * Math.PI) - (long) (minRadius * (long) minRadius * Math.PI);
     }
 
     @Override
     public ChunkDeleter createTask(ServerLevel world, IProcess.PrepaireProgress progress) {
         // The progress maximum is set before the shape builder runs so it can report progress
-        // against it.
-        progress.setMax(getTaskSize());
+        // against it: the bounding square of the outer circle, e.g. max radius 20 gives 40² = 1600.
+        progress.setMax(maxRadius * 2L * maxRadius * 2L);
         ChunkDeleter task = new ChunkDeleter(type, getSaveFile(), world);
         ChunkPos center = new ChunkPos(this.center);
         // The ring shape and center chunk are passed together to initialise the deleter.
