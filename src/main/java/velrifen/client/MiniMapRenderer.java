@@ -456,8 +456,9 @@ public class MiniMapRenderer {
                         for(MiniMapStorage.CompressedChunk chunk : entry.getValue()){
                             // Same slot layout as loadData, and the write starts at the slot's
                             // presence byte. & 31 maps negative coordinates into the region: x -1
-                            // becomes 31.
-                            channel.write(ByteBuffer.wrap(chunk.data), (((chunk.z & 31) * 32) + (chunk.x & 31)) * 337);
+                            // becomes 31. Data read back from the server's files has no presence
+                            // byte, so one is written before it.
+                            channel.write(chunk.offset ? ByteBuffer.wrap(chunk.data) : ByteBuffer.allocate(337).put((byte)1).put(chunk.data).flip(), (((chunk.z & 31) * 32) + (chunk.x & 31)) * 337);
                             // Without a texture the chunk is only stored. It shows up when
                             // loadData next runs.
                             if(this.texture == null)
