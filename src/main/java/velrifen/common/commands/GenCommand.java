@@ -151,10 +151,11 @@ public class GenCommand {
             return 0;
         }
         WorldBorder border = level.m_6857_();
-        // half the border diameter, converted from blocks to chunks
-        int size = (int) (border.m_61959_() / 2D) >> 4;
-        // Example: a border 16000 blocks wide gives 8000 blocks, shifted to 500 chunks, which is
-        // the largest size let through. The int cast binds before the shift.
+        // half the border diameter, converted from blocks to chunks and rounded up, so the chunks
+        // the border cuts through are included
+        int size = (int) Math.ceil(border.m_61959_() / 32D);
+        // Example: a border 16000 blocks wide gives 8000 blocks, or 500 chunks, which is the
+        // largest size let through.
         if(size > 500){
             wrapper.sendErrorMessage("Task Exceeds the max radius of 500 chunks");
             return 0;

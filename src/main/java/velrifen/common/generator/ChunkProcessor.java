@@ -66,14 +66,16 @@ public class ChunkProcessor implements IProcess<ChunkProcess, ITask>
 		this.progress = progres;
 		this.taskName = taskName;
 		this.prepaire = true;
+		this.unpaused = true;
 	}
 
 	@Override
 	public boolean startTask(ITask task, ChunkProcess tasks)
 	{
 		// Starts only the task last prepared, and only if any prepare progress is still alive, so a
-		// task stopped while preparing can't start on a processor handed on; everything is reset
-		// here so nothing carries over from the last run.
+		// task stopped while preparing can't start on a processor handed on; everything else is
+		// reset here (the pause flag when preparing, so a pause then holds) so nothing carries over
+		// from the last run.
 		if(tasks != null && task != null && prepaire && task.getName().equals(taskName) && (progress == null || progress.isAlive()))
 		{
 			gen_speed.clear();
@@ -88,7 +90,6 @@ public class ChunkProcessor implements IProcess<ChunkProcess, ITask>
 			this.task = task;
 			this.process = tasks;
 			start = Instant.now();
-			unpaused = true;
 			prepaire = false;
 			progress = null;
 			multithreaded = PregenConfig.INSTANCE.threadScheduler.get();
@@ -130,7 +131,7 @@ public class ChunkProcessor implements IProcess<ChunkProcess, ITask>
 	@Override
 	public void pauseTask()
 	{
-		if(this.process == null || !unpaused)
+		if(this.process == null && !prepaire || !unpaused)
 			return;
 		unpaused = false;
 	}
@@ -138,7 +139,7 @@ public class ChunkProcessor implements IProcess<ChunkProcess, ITask>
 	@Override
 	public void resumeTask()
 	{
-		if(this.process == null || unpaused)
+		if(this.process == null && !prepaire || unpaused)
 			return;
 		this.unpaused = true;
 		this.timeout.clear();
@@ -157,6 +158,7 @@ public class ChunkProcessor implements IProcess<ChunkProcess, ITask>
 		{
 			process.clearTasks();
 			chunksToLight.clear();
+			unpaused = true;
 			return;
 		}
 		process.interrupt();

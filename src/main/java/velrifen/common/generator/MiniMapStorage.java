@@ -69,7 +69,7 @@ public class MiniMapStorage {
         // neither stored nor sent.
         MapData taskData = taskMaps.computeIfAbsent(e.getTaskId(), key -> create(key, e.getTaskName()));
 
-        if (taskData.isInRange(dataChunk.f_45578_, dataChunk.f_45579_)) {
+        if (taskData != null && taskData.isInRange(dataChunk.f_45578_, dataChunk.f_45579_)) {
             taskData.store(dataChunk.f_45578_, dataChunk.f_45579_, MiniMapGenerator.toBytes(e.getWorld(), e.getChunk()), e.getWorld().m_46467_());
         }
     }
@@ -179,7 +179,8 @@ public class MiniMapStorage {
     }
 
     private MapData create(UUID id, String taskName) {
-        return new MapData(id, getFolderName(), TaskStorage.getGenStorage().getTask(taskName), this.tasks);
+        ITask task = TaskStorage.getGenStorage().getTask(taskName);
+        return task == null ? null : new MapData(id, getFolderName(), task, this.tasks);
     }
 
     private static File getFolderName() {

@@ -64,7 +64,13 @@ class PregenCommandTest extends ServerTest {
         PregenConfig.INSTANCE.threadScheduler.set(true);
         run("pregen start gen radius c SQUARE 0 0 30 the_end");
         tickUntil(() -> console().contains("Starting [c] Task"));
+        run("pregen pause");
         run("pregen stop");
+        tickUntil(() -> !ServerManager.INSTANCE.isRunning());
+        // removed while its queued regions still finish
+        run("pregen start gen radius r SQUARE 100 100 30 the_end");
+        tickUntil(() -> console().contains("Starting [r] Task"));
+        run("pregen stop r true");
         tickUntil(() -> !ServerManager.INSTANCE.isRunning());
         PregenConfig.INSTANCE.threadScheduler.set(false);
         assertTrue(run("pregen taskList gen").contains("Name=c, "));

@@ -46,9 +46,10 @@ class GenerationTest extends ChunkTest {
     @Test
     void worldborderCoversTheBorder() throws Exception {
         run("worldborder center -320 -320");
-        run("worldborder set 64");
-        assertTrue(finish("pregen start gen worldborder wb").contains("Chunks=16]"));
-        assertEquals(shape(-20, -20, 2, (x, z) -> true), stored(level("overworld"), -30, -10));
+        // 36 blocks each side of the center reach into a third chunk
+        run("worldborder set 72");
+        assertTrue(finish("pregen start gen worldborder wb").contains("Chunks=36]"));
+        assertEquals(shape(-20, -20, 3, (x, z) -> true), stored(level("overworld"), -30, -10));
         run("worldborder center 0 0");
         run("worldborder set 59999968");
     }
@@ -117,6 +118,15 @@ class GenerationTest extends ChunkTest {
         run("pregen resume");
         tickUntil(() -> console().indexOf("Pregenation Finished", start) >= 0);
         assertEquals(144, stored(level, -306, -294).size());
+        // paused while it prepares
+        int again = console().length();
+        run("pregen start gen radius pb SQUARE -400 -400 6");
+        assertTrue(run("pregen pause").contains("Pausing [pb] Task"));
+        tickUntil(() -> console().indexOf("Starting [pb] Task", again) >= 0);
+        ticks(100);
+        assertTrue(console().indexOf("Pregenation Finished", again) < 0);
+        run("pregen resume");
+        tickUntil(() -> console().indexOf("Pregenation Finished", again) >= 0);
     }
 
     @Test
