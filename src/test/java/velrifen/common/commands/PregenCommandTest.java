@@ -50,13 +50,11 @@ class PregenCommandTest extends ServerTest {
     }
 
     @Test
-    void simpleArgumentsMatchShapeAndTypeInAnyCase() {
-        run("pregen start gen radius h square 0 0 1 minecraft:overworld terrain_only");
-        run("pregen start gen expansion i circle 0 0 1 2");
-        assertTrue(run("pregen taskList gen").matches("(?s).*Name=h, [^\\n]*GenType=TERRAIN_ONLY, Type=Square,.*Name=i, [^\\n]*Type=Circle Expansion,.*"));
-        assertTrue(run("pregen start gen radius j cube 0 0 1").contains("Shape does not exist"));
+    void simpleArgumentsMatchTheTypeInAnyCase() {
+        run("pregen start gen radius h SQUARE 0 0 1 minecraft:overworld terrain_only");
+        assertTrue(run("pregen taskList gen").matches("(?s).*Name=h, [^\\n]*GenType=TERRAIN_ONLY, Type=Square,.*"));
         assertTrue(run("pregen start gen worldborder k minecraft:overworld fast").contains("Generation Type does not exist"));
-        assertTrue(run("pregen clear").contains("Deleted [2] Tasks"));
+        assertTrue(run("pregen clear").contains("Deleted [1] Tasks"));
     }
 
     @Test

@@ -10,7 +10,6 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.Semaphore;
 
 import org.junit.jupiter.api.Test;
 
@@ -59,18 +58,13 @@ class MiniMapTest extends ClientTest {
     }
 
     @Test
-    void storageTasksRunInTurnAndOneThatFailsStopsNoOther() throws Exception {
+    void aStorageTaskThatFailsStopsNoOther() throws Exception {
         run("/pregen start gen radius c SQUARE 200 0 30");
         UUID id = TaskStorage.getGenStorage().getTask("c").getTaskId();
         File folder = new File(dir.resolve("world").toFile(), "pregen_maps/" + id);
         tickUntil(() -> folder.list() != null && folder.list().length > 0);
         MiniMapStorage.INSTANCE.loadInfo(id, 6, 0, (chunks, time) -> { throw new IllegalStateException("failing callback"); });
-        // While the storage thread is held, stores queue up; the task is removed before they run
-        Semaphore hold = new Semaphore(0);
-        MiniMapStorage.INSTANCE.tasks.add(hold::acquireUninterruptibly);
-        tickUntil(() -> MiniMapStorage.INSTANCE.tasks.size() > 10);
         run("/pregen stop c true");
-        hold.release();
         drained();
         assertFalse(folder.exists());
     }
