@@ -189,7 +189,7 @@ public class DeletionCommand {
         String name = wrapper.get("Task Name", String.class);
         // The simple command form passes the shape as a plain word, matched by name in any case, the
         // advanced form as an enum argument
-        GenShape shape = wrapper.hasValue("Shape",String.class)?Stream.of(GenShape.values()).filter(e -> e.name().equalsIgnoreCase(wrapper.get("Shape",String.class))).findFirst().orElse(null) : wrapper.get("Shape",GenShape.class);
+        GenShape shape = wrapper.hasValue("Shape",String.class)?wrapper.getByName("Shape",GenShape.class) : wrapper.get("Shape",GenShape.class);
         if(shape == null){
             wrapper.sendErrorMessage("Shape does not exist");
             return 0;
@@ -224,7 +224,7 @@ public class DeletionCommand {
     private static int executeExpansion(CommandContext<CommandSourceStack> source){
         CommandWrapper wrapper = new CommandWrapper(source);
         String name = wrapper.get("Task Name", String.class);
-        GenShape shape = wrapper.hasValue("Shape",String.class)?Stream.of(GenShape.values()).filter(e -> e.name().equalsIgnoreCase(wrapper.get("Shape",String.class))).findFirst().orElse(null) : wrapper.get("Shape",GenShape.class);
+        GenShape shape = wrapper.hasValue("Shape",String.class)?wrapper.getByName("Shape",GenShape.class) : wrapper.get("Shape",GenShape.class);
         if(shape == null){
             wrapper.sendErrorMessage("Shape does not exist");
             return 0;

@@ -136,7 +136,7 @@ public class GenCommand {
         GenerationType gen;
         if(wrapper.hasValue("Generation Type",String.class)){
             // The word is matched by constant name in any case; any other word is refused below.
-            gen = Stream.of(GenerationType.values()).filter(e -> e.name().equalsIgnoreCase(wrapper.get("Generation Type",String.class))).findFirst().orElse(null);
+            gen = wrapper.getByName("Generation Type",GenerationType.class);
         }else{
             // An omitted generation type falls back to FAST_CHECK_GEN.
             gen = wrapper.getOrDefault("Generation Type",GenerationType.class,GenerationType.FAST_CHECK_GEN);
@@ -170,7 +170,7 @@ public class GenCommand {
         String name = wrapper.get("Task Name",String.class);
         GenShape shape;
         if(wrapper.hasValue("Shape",String.class)){
-            shape = Stream.of(GenShape.values()).filter(e -> e.name().equalsIgnoreCase(wrapper.get("Shape",String.class))).findFirst().orElse(null);
+            shape = wrapper.getByName("Shape",GenShape.class);
         }else{
             shape = wrapper.get("Shape",GenShape.class);
         }
@@ -195,7 +195,7 @@ public class GenCommand {
         }
         GenerationType gen;
         if(wrapper.hasValue("Generation Type",String.class)){
-            gen = Stream.of(GenerationType.values()).filter(e -> e.name().equalsIgnoreCase(wrapper.get("Generation Type",String.class))).findFirst().orElse(null);
+            gen = wrapper.getByName("Generation Type",GenerationType.class);
         }else{
             gen = wrapper.getOrDefault("Generation Type",GenerationType.class,GenerationType.FAST_CHECK_GEN);
         }
@@ -227,7 +227,7 @@ public class GenCommand {
         String name = wrapper.get("Task Name",String.class);
         GenShape shape;
         if(wrapper.hasValue("Shape",String.class)){
-            shape = Stream.of(GenShape.values()).filter(e -> e.name().equalsIgnoreCase(wrapper.get("Shape",String.class))).findFirst().orElse(null);
+            shape = wrapper.getByName("Shape",GenShape.class);
         }else{
             shape = wrapper.get("Shape",GenShape.class);
         }
@@ -258,7 +258,7 @@ public class GenCommand {
         }
         GenerationType gen;
         if(wrapper.hasValue("Generation Type",String.class)){
-            gen = Stream.of(GenerationType.values()).filter(e -> e.name().equalsIgnoreCase(wrapper.get("Generation Type",String.class))).findFirst().orElse(null);
+            gen = wrapper.getByName("Generation Type",GenerationType.class);
         }else{
             gen = wrapper.getOrDefault("Generation Type",GenerationType.class,GenerationType.FAST_CHECK_GEN);
         }

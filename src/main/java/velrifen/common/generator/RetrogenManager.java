@@ -97,9 +97,10 @@ public class RetrogenManager {
             // Biomes are kept per 4x4x4 cell, so the position is given in quarter blocks.
             Biome biome = chunk.m_203495_(chunkpos.m_123341_() >> 2, chunkpos.m_123342_() >> 2, chunkpos.m_123343_() >> 2).m_203334_();
 			
+            BlockPos origin = new BlockPos(midx, chunk.m_141937_(), midz);
             for(GenerationStep.Decoration stage : GenerationStep.Decoration.values()) {
                 try {
-                    decorate(biome, stage, chunkgenerator, ichunklightlistener, decorationSeed, sharedseedrandom, new BlockPos(midx, chunk.m_141937_(), midz));
+                    decorate(biome, stage, chunkgenerator, ichunklightlistener, decorationSeed, sharedseedrandom, origin);
                 } catch (Exception exception) {
                     CrashReport crashreport = CrashReport.m_127521_(exception, "Biome decoration");
                     crashreport.m_127514_("Generation").m_128159_("CenterX", chunk.m_7697_().f_45578_).m_128159_("CenterZ", chunk.m_7697_().f_45579_).m_128159_("Step", stage).m_128159_("Seed", decorationSeed).m_128159_("Biome", ForgeRegistries.BIOMES.getKey(biome)).m_128159_("Chunk Velrifen Gen", true);

@@ -4,6 +4,7 @@ import com.mojang.brigadier.context.CommandContext;
 
 import java.util.UUID;
 import java.util.function.Consumer;
+import java.util.stream.Stream;
 
 import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
@@ -48,6 +49,15 @@ public class CommandWrapper implements CommandSource, Consumer<Component> {
      */
     public <T> T get(String id, Class<T> type) {
         return source.getArgument(id, type);
+    }
+
+    /**
+     * A plain word argument read as a constant of the enum type, matched by name in any case; null
+     * for any other word.
+     */
+    public <E extends Enum<E>> E getByName(String id, Class<E> type) {
+        String word = get(id, String.class);
+        return Stream.of(type.getEnumConstants()).filter(e -> e.name().equalsIgnoreCase(word)).findFirst().orElse(null);
     }
 
     /**
