@@ -85,7 +85,7 @@ public abstract class BasePregenScreen extends Screen {
 
     public PregenCheckBox registerCheckbox(int x, int y, int width, int height, String text, boolean checked) {
         // A no-op handler, so the box still toggles when no callback is wanted.
-        PregenCheckBox check = new PregenCheckBox(x+centerX, y+centerY, width, height, text, checked, T ->{});
+        PregenCheckBox check = new PregenCheckBox(x+centerX, y+centerY, width, height, text, checked, button ->{});
         this.m_142416_(check);
         return check;
     }
@@ -233,10 +233,10 @@ public abstract class BasePregenScreen extends Screen {
         RenderSystem.m_69416_(GlStateManager.SourceFactor.SRC_ALPHA, GlStateManager.DestFactor.ONE_MINUS_SRC_ALPHA, GlStateManager.SourceFactor.ONE, GlStateManager.DestFactor.ZERO);
         bufferbuilder.m_166779_(VertexFormat.Mode.QUADS, DefaultVertexFormat.f_85815_);
         Matrix4f matrix4f = stack.m_85850_().m_85861_();
-        bufferbuilder.m_85982_(matrix4f, (float)minX, (float)maxY, 0.0F).m_85950_(red, green, blue, alpha).m_5752_();
-        bufferbuilder.m_85982_(matrix4f, (float)maxX, (float)maxY, 0.0F).m_85950_(red, green, blue, alpha).m_5752_();
-        bufferbuilder.m_85982_(matrix4f, (float)maxX, (float)minY, 0.0F).m_85950_(red, green, blue, alpha).m_5752_();
-        bufferbuilder.m_85982_(matrix4f, (float)minX, (float)minY, 0.0F).m_85950_(red, green, blue, alpha).m_5752_();
+        bufferbuilder.m_85982_(matrix4f, minX, maxY, 0.0F).m_85950_(red, green, blue, alpha).m_5752_();
+        bufferbuilder.m_85982_(matrix4f, maxX, maxY, 0.0F).m_85950_(red, green, blue, alpha).m_5752_();
+        bufferbuilder.m_85982_(matrix4f, maxX, minY, 0.0F).m_85950_(red, green, blue, alpha).m_5752_();
+        bufferbuilder.m_85982_(matrix4f, minX, minY, 0.0F).m_85950_(red, green, blue, alpha).m_5752_();
         tessellator.m_85914_();
         GlStateManager.m_84109_();
         GlStateManager.m_84519_();
@@ -259,15 +259,15 @@ public abstract class BasePregenScreen extends Screen {
             top = bottom;
             bottom = j;
         }
-        Matrix4f stack = matrix.m_85850_().m_85861_();
+        Matrix4f matrix4f = matrix.m_85850_().m_85861_();
         float alpha = (float)(color >> 24 & 255) / 255.0F;
         float red = (float)(color >> 16 & 255) / 255.0F;
         float green = (float)(color >> 8 & 255) / 255.0F;
         float blue = (float)(color & 255) / 255.0F;
-        builder.m_85982_(stack, left, bottom, 0.0F).m_85950_(red, green, blue, alpha).m_5752_();
-        builder.m_85982_(stack, right, bottom, 0.0F).m_85950_(red, green, blue, alpha).m_5752_();
-        builder.m_85982_(stack, right, top, 0.0F).m_85950_(red, green, blue, alpha).m_5752_();
-        builder.m_85982_(stack, left, top, 0.0F).m_85950_(red, green, blue, alpha).m_5752_();
+        builder.m_85982_(matrix4f, left, bottom, 0.0F).m_85950_(red, green, blue, alpha).m_5752_();
+        builder.m_85982_(matrix4f, right, bottom, 0.0F).m_85950_(red, green, blue, alpha).m_5752_();
+        builder.m_85982_(matrix4f, right, top, 0.0F).m_85950_(red, green, blue, alpha).m_5752_();
+        builder.m_85982_(matrix4f, left, top, 0.0F).m_85950_(red, green, blue, alpha).m_5752_();
     }
 
     public void sendToServer(IPregenPacket packet) {

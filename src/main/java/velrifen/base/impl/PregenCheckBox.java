@@ -19,8 +19,8 @@ public class PregenCheckBox extends ExtendedButton {
      * The first two arguments are the position; BasePregenScreen passes x+centerX and y+centerY
      * here.
      */
-    public PregenCheckBox(int widthIn, int heightIn, int width, int height, String text, boolean isChecked, Button.OnPress handler) {
-        super(widthIn, heightIn, width, height, Component.m_237113_(text), handler);
+    public PregenCheckBox(int xPos, int yPos, int width, int height, String text, boolean isChecked, Button.OnPress handler) {
+        super(xPos, yPos, width, height, Component.m_237113_(text), handler);
         this.isChecked = isChecked;
     }
 
