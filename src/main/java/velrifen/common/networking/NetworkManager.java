@@ -143,9 +143,9 @@ public class NetworkManager {
      * On a read failure this returns null. handlePacket then throws when it calls
      * requiresMainThread on it, catches that, and never marks the message handled.
      */
-    protected <T extends IPregenPacket> T readPacket(FriendlyByteBuf buffer, Supplier<T> values) {
+    protected <T extends IPregenPacket> T readPacket(FriendlyByteBuf buffer, Supplier<T> creator) {
         try {
-            T packet = values.get();
+            T packet = creator.get();
             packet.read(buffer);
             return packet;
         } catch (Exception e) {
@@ -178,8 +178,8 @@ public class NetworkManager {
      * A non-null sender wins. The client player is only consulted when getSender returns null,
      * which keeps the client-only method off that path.
      */
-    protected Player getPlayer(NetworkEvent.Context cont) {
-        Player entity = cont.getSender();
+    protected Player getPlayer(NetworkEvent.Context context) {
+        Player entity = context.getSender();
         if(entity != null)return entity;
         return this.getClientPlayer();
     }

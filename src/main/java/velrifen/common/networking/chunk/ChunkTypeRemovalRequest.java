@@ -4,8 +4,6 @@ import com.google.common.base.Predicates;
 
 import it.unimi.dsi.fastutil.objects.ObjectArrayList;
 
-import java.util.List;
-
 import net.minecraft.core.Registry;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
@@ -17,7 +15,6 @@ import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.chunk.LevelChunk;
-import net.minecraft.world.level.entity.EntityTypeTest;
 import net.minecraft.world.phys.AABB;
 import net.minecraftforge.registries.ForgeRegistries;
 
@@ -34,12 +31,12 @@ public class ChunkTypeRemovalRequest implements IPregenPacket
 	long pos;
 	ResourceLocation type;
 	public ChunkTypeRemovalRequest(){}
-	public ChunkTypeRemovalRequest(int type, ResourceLocation dimension, long pos, ResourceLocation object)
+	public ChunkTypeRemovalRequest(int index, ResourceLocation dimension, long pos, ResourceLocation type)
 	{
-		this.index = type;
+		this.index = index;
 		this.dimension = dimension;
 		this.pos = pos;
-		this.type = object;
+		this.type = type;
 	}
 	
 	@Override
@@ -97,7 +94,7 @@ public class ChunkTypeRemovalRequest implements IPregenPacket
 			case 1:
 				ChunkPos pos = chunk.m_7697_();
 				AABB box = new AABB(pos.f_45578_ * 16, chunk.m_62953_().m_141937_(), pos.f_45579_ * 16, pos.f_45578_ * 16 + 16, chunk.m_62953_().m_151558_(), pos.f_45579_ * 16 + 16);
-				for(Entity entity : (List<Entity>)(List)chunk.m_62953_().m_142425_((EntityTypeTest)ForgeRegistries.ENTITY_TYPES.getValue(this.type), box, Predicates.alwaysTrue()))
+				for(Entity entity : chunk.m_62953_().m_142425_(ForgeRegistries.ENTITY_TYPES.getValue(this.type), box, Predicates.alwaysTrue()))
 				{
 					entity.m_146870_();
 					deleted++;

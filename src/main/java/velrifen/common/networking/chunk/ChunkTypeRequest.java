@@ -24,9 +24,9 @@ public class ChunkTypeRequest implements IPregenPacket
 	ResourceLocation dimension;
 	long chunk;
 	public ChunkTypeRequest(){}
-	public ChunkTypeRequest(int type, ResourceLocation dimension, long chunk)
+	public ChunkTypeRequest(int index, ResourceLocation dimension, long chunk)
 	{
-		this.index = type;
+		this.index = index;
 		this.dimension = dimension;
 		this.chunk = chunk;
 	}

@@ -36,7 +36,7 @@ public class RetrogenChangeAnswer implements IPregenPacket {
     }
     
     @Override
-    public void process(Player context) {
+    public void process(Player player) {
         if(enable)RetrogenManager.INSTANCE.enableFeature(this.location);
         else RetrogenManager.INSTANCE.disableFeature(this.location);
     }

@@ -37,9 +37,9 @@ public class RetrogenChangeRequest implements IPregenPacket {
     }
     
     @Override
-    public void process(Player contex) {
+    public void process(Player player) {
         // Players failing this check are ignored silently and receive no answer.
-        if(ChunkVelrifen.canDoAction(contex)) {
+        if(ChunkVelrifen.canDoAction(player)) {
             if (enable) RetrogenManager.INSTANCE.enableFeature(this.location);
             else RetrogenManager.INSTANCE.disableFeature(this.location);
             // The answer carries isActive after the change, so clients learn the real state even

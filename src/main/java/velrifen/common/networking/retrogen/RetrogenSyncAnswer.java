@@ -41,7 +41,7 @@ public class RetrogenSyncAnswer implements IPregenPacket {
     }
     
     @Override
-    public void process(Player e) {
+    public void process(Player player) {
         RetrogenManager.INSTANCE.onSyncPacket(this.active);
     }
     

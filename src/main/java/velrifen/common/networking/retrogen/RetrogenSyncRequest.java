@@ -24,10 +24,10 @@ public class RetrogenSyncRequest implements IPregenPacket {
     }
 
     @Override
-    public void process(Player e) {
+    public void process(Player player) {
         // The answer goes only to the requesting player, not to everyone.
         NetworkManager.INSTANCE.sendToPlayer(
-                new RetrogenSyncAnswer(RetrogenManager.INSTANCE.getActiveFeatures()), e);
+                new RetrogenSyncAnswer(RetrogenManager.INSTANCE.getActiveFeatures()), player);
     }
     
 }
