@@ -123,7 +123,7 @@ public class ConfigHandler {
     }
 
     private static String quote(String text) {
-        return FileSystemWatcher.check(text) ? '"' + text + '"' : text;
+        return FileSystemWatcher.needsQuotes(text) ? '"' + text + '"' : text;
     }
 
     private static String unquote(String text) {

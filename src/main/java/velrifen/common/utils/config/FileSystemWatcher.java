@@ -154,7 +154,7 @@ public class FileSystemWatcher {
         }
     }
 
-    public static boolean check(CharSequence s) {
+    public static boolean needsQuotes(CharSequence s) {
         // True for null, empty, or text whose first or last character is a space or control
         // character.
         if (s == null || s.length() == 0 || s.charAt(0) <= ' ' || s.charAt(s.length() - 1) <= ' ') {

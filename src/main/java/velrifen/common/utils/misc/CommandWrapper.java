@@ -14,10 +14,10 @@ import net.minecraft.world.entity.player.Player;
 
 public class CommandWrapper implements CommandSource, Consumer<Component> {
 
-    CommandContext<CommandSourceStack> source;
+    CommandContext<CommandSourceStack> context;
 
-    public CommandWrapper(CommandContext<CommandSourceStack> source) {
-        this.source = source;
+    public CommandWrapper(CommandContext<CommandSourceStack> context) {
+        this.context = context;
     }
 
     /**
@@ -26,7 +26,7 @@ public class CommandWrapper implements CommandSource, Consumer<Component> {
      */
     public boolean hasValue(String id, Class<?> type) {
         try {
-            return source.getArgument(id, type) != null;
+            return context.getArgument(id, type) != null;
         } catch (Exception e) {
             return false;
         }
@@ -38,7 +38,7 @@ public class CommandWrapper implements CommandSource, Consumer<Component> {
      */
     public <T> T getOrDefault(String id, Class<T> type, T defaultValue) {
         try {
-            return source.getArgument(id, type);
+            return context.getArgument(id, type);
         } catch (Exception e) {
             return defaultValue;
         }
@@ -48,7 +48,7 @@ public class CommandWrapper implements CommandSource, Consumer<Component> {
      * A missing or mismatched argument throws to the caller here.
      */
     public <T> T get(String id, Class<T> type) {
-        return source.getArgument(id, type);
+        return context.getArgument(id, type);
     }
 
     /**
@@ -64,23 +64,23 @@ public class CommandWrapper implements CommandSource, Consumer<Component> {
      * A null context drops the message silently; the other methods have no such guard.
      */
     public void sendErrorMessage(String s) {
-        if(source == null)
+        if(context == null)
             return;
-        source.getSource().m_81352_(Component.m_237113_(s));
+        context.getSource().m_81352_(Component.m_237113_(s));
     }
 
     public void sendFeedBackMessage(String s) {
-        if(source == null)
+        if(context == null)
             return;
-        source.getSource().m_81354_(Component.m_237113_(s), true);
+        context.getSource().m_81354_(Component.m_237113_(s), true);
     }
 
     public CommandContext<CommandSourceStack> getContext() {
-        return source;
+        return context;
     }
 
     public CommandSourceStack getSource() {
-        return source.getSource();
+        return context.getSource();
     }
 
     /**
@@ -102,7 +102,7 @@ public class CommandWrapper implements CommandSource, Consumer<Component> {
 
     @Override
     public void m_213846_(Component message) {
-        source.getSource().m_81354_(message, true);
+        context.getSource().m_81354_(message, true);
     }
 
     @Override

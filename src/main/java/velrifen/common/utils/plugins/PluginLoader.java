@@ -38,8 +38,8 @@ public class PluginLoader {
 	/**
 	 * Runs the consumer on each enabled plugin in insertion order.
 	 */
-	public void fireEvent(Consumer<IPlugin> module) {
-		modules.values().forEach(module);
+	public void fireEvent(Consumer<IPlugin> event) {
+		modules.values().forEach(event);
 	}
 
 	/**
