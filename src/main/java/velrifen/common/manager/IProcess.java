@@ -33,7 +33,7 @@ public interface IProcess<V extends IInteruptable, K extends IBaseTask<V>> {
 
     void onTickStart();
 
-    void onTickStop(boolean runningBefore);
+    void onTickStop(boolean suspend);
 
     boolean isMultithreaded();
 

@@ -172,8 +172,8 @@ public class SeedManager {
     public static long makeSeed(String input) {
         try {
             return !StringUtil.m_14408_(input) ? Long.parseLong(input) : 0L;
-        } catch (NumberFormatException numberformatexception) {
-            return (long)input.hashCode();
+        } catch (NumberFormatException e) {
+            return input.hashCode();
         }
     }
 }

@@ -75,13 +75,13 @@ public class ServerManager {
 	public void init() {
 		MinecraftForge.EVENT_BUS.register(this);
 
-		int index = PregenConfig.INSTANCE.threadingRule.get();
+		int rule = PregenConfig.INSTANCE.threadingRule.get();
 		int cores = Runtime.getRuntime().availableProcessors();
 		
 		// At least one processor. Rule 0 gives exactly one; otherwise cores are divided by 10
 		// minus twice the rule, clamped to at least 1. For example 8 cores with rule 3 give 8/4 =
 		// 2, and rule 5 or above gives all 8.
-		this.size = index == 0 ? 1 : Math.max(1, cores/Math.max(1, 10-(index*2)));
+		this.size = rule == 0 ? 1 : Math.max(1, cores/Math.max(1, 10-(rule*2)));
 
 		generation.populate(size, ChunkProcessor::new);
 		deletion.populate(size, DeletionProcessor::new);
@@ -148,7 +148,7 @@ public class ServerManager {
 			return 0;
 		}
 		
-		boolean flag = false;
+		boolean paused = false;
 		
 		for (Iterator<IProcess<?, ?>> iterator = processor.values().iterator(); iterator.hasNext(); ) {
 			IProcess<?, ?> entry = iterator.next();
@@ -156,14 +156,14 @@ public class ServerManager {
 			if (taskName == null || taskName.equalsIgnoreCase(entry.getTaskName())) {
 				if (entry.isRunning()) {
 					entry.pauseTask();
-					flag = true;
+					paused = true;
 					
 					listener.accept(Component.m_237113_("Pausing [" + entry.getTaskName() + "] Task"));
 				}
 			}
 		}
 		
-		if (!flag) {
+		if (!paused) {
 			listener.accept(Component.m_237113_("No Tasks Paused"));
 		}
 		return 0;
@@ -174,21 +174,21 @@ public class ServerManager {
 			listener.accept(Component.m_237113_("Benchmark Running. Resume is disabled"));
 			return 0;
 		}
-		boolean flag = false;
+		boolean resumed = false;
 		
 		for (Iterator<IProcess<?, ?>> iterator = processor.values().iterator(); iterator.hasNext(); ) {
 			IProcess<?, ?> entry = iterator.next();
 			if (taskName == null || taskName.equalsIgnoreCase(entry.getTaskName())) {
 				if (!entry.isRunning()) {
 					entry.resumeTask();
-					flag = true;
+					resumed = true;
 					
 					listener.accept(Component.m_237113_("Resuming [" + entry.getTaskName() + "] Task"));
 				}
 			}
 		}
 		
-		if (!flag) {
+		if (!resumed) {
 			listener.accept(Component.m_237113_("No Tasks Resuming"));
 		}
 		return 0;
@@ -196,7 +196,7 @@ public class ServerManager {
 	
 	public int stopTask(String taskName, Consumer<Component> listener, boolean shutdown) {
 		
-		boolean flag = false;
+		boolean stopped = false;
 		
 		for (Iterator<IProcess<?, ?>> iterator = processor.values().iterator(); iterator.hasNext(); ) {
 			IProcess<?, ?> entry = iterator.next();
@@ -204,7 +204,7 @@ public class ServerManager {
 				listener.accept(Component.m_237113_("Stopping [" + entry.getTaskName() + "] Task"));
 				
 				entry.stopTask();
-				flag = true;
+				stopped = true;
 				
 				// Only single-threaded processes leave the map here and hand their processor back
 				// to both queues; multithreaded ones stay registered after stopTask.
@@ -217,7 +217,7 @@ public class ServerManager {
 			}
 		}
 		
-		if (!flag) {
+		if (!stopped) {
 			listener.accept(Component.m_237113_("No Tasks Paused"));
 		} else {
 			// Any stop drops all current listeners.
@@ -275,10 +275,10 @@ public class ServerManager {
 		updateListeners(null, true);
 		
 		MinecraftServer server = getServer();
-		boolean flag = true;
+		boolean noneStarted = true;
 
-		while (this.deletion.findNextTask(listener, server, true)) flag = false;
-		if (flag) while (this.generation.findNextTask(listener, server, true)) flag = false;
+		while (this.deletion.findNextTask(listener, server, true)) noneStarted = false;
+		if (noneStarted) while (this.generation.findNextTask(listener, server, true)) noneStarted = false;
 
 		updateAutoRestart();
 		return 0;
@@ -296,12 +296,12 @@ public class ServerManager {
 
 		Consumer<Component> listener = this::listen;
 		MinecraftServer server = getServer();
-		boolean flag = true;
-		while (this.deletion.findNextTask(listener, server, true)) flag = false;
-		if (flag) while (this.generation.findNextTask(listener, server, true)) flag = false;
+		boolean noneStarted = true;
+		while (this.deletion.findNextTask(listener, server, true)) noneStarted = false;
+		if (noneStarted) while (this.generation.findNextTask(listener, server, true)) noneStarted = false;
 		
 		// Benchmarks count as finished only when nothing new started and nothing is left running.
-		if (flag && !isRunning()) { 
+		if (noneStarted && !isRunning()) { 
 			BenchmarkManager.INSTANCE.onBenchmarksFinished(this::listen);
 			this.listeners.clear();
 		}
@@ -338,15 +338,15 @@ public class ServerManager {
 			if (this.memoryAverage.isFull() && PregenConfig.INSTANCE.requiredFreeMemory.get() > this.memoryAverage.getAverage()) {
 				// shutdown=true leaves autoRestart untouched, so after the exit onServerStarted
 				// picks the saved tasks up again.
-				stopTask(null, T -> {}, true);
+				stopTask(null, text -> {}, true);
 
 				for (ServerLevel world : tick.getServer().m_129785_()) {
 					// The flag is cleared only for the save call and restored afterwards, so the
 					// world keeps its own setting.
-					boolean flag = world.f_8564_;
+					boolean noSave = world.f_8564_;
 					world.f_8564_ = false;
 					world.m_8643_(null, true, false);
-					world.f_8564_ = flag;
+					world.f_8564_ = noSave;
 				}
 
 				ChunkVelrifen.LOGGER.info("Chunk Pregenerators Memory Protector is enabled. (Can be disabled in the config)");
@@ -419,7 +419,7 @@ public class ServerManager {
 
 	@SubscribeEvent
 	public void onServerStopped(ServerStoppingEvent event) {
-		this.stopTask(null, T -> {}, true);
+		this.stopTask(null, text -> {}, true);
 	}
 
 	@SubscribeEvent
@@ -438,12 +438,12 @@ public class ServerManager {
 			try {
 				ChunkLoaderMixin mixin = (ChunkLoaderMixin) ((ServerLevel) world).m_7726_().f_8325_;
 				IOWorkerMixin worker = (IOWorkerMixin) mixin.getWorker();
-				RegionFileCacheMixin stage = (RegionFileCacheMixin) worker.getStorage();
+				RegionFileCacheMixin storage = (RegionFileCacheMixin) worker.getStorage();
 
-				Long2ObjectLinkedOpenHashMap<RegionFile> cache = stage.getRegionCache();
+				Long2ObjectLinkedOpenHashMap<RegionFile> cache = storage.getRegionCache();
 				// Wraps the existing region cache in a synchronized copy. On failure the error is
 				// only printed and the world keeps its original cache.
-				stage.setRegionCache(new SynchronizedLong2ObjectLinkedOpenHashMap<>(cache));
+				storage.setRegionCache(new SynchronizedLong2ObjectLinkedOpenHashMap<>(cache));
 			} catch (Exception e) { e.printStackTrace(); }
 		}
 	}

@@ -63,9 +63,9 @@ public class TaskQueue<K extends IInteruptable, T extends IBaseTask<K>,P extends
 	 * Objects that are not a P are silently dropped, so only matching processors return to this
 	 * pool.
 	 */
-	public void consume(Object b) {
-		if (clz.isInstance(b)) {
-			generators.enqueue(clz.cast(b));
+	public void consume(Object processor) {
+		if (clz.isInstance(processor)) {
+			generators.enqueue(clz.cast(processor));
 		}
 	}
 	
