@@ -61,10 +61,10 @@ public class StructureManager {
      * Returns every tracked structure of the given dimension, or an empty list when no server is
      * running or the dimension does not exist.
      */
-    public synchronized List<StructureRef> getTrackers(ResourceKey<Level> type){
+    public synchronized List<StructureRef> getTrackers(ResourceKey<Level> dimension){
         MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
         if(server == null) return ObjectLists.emptyList();
-        ServerLevel world = server.m_129880_(type);
+        ServerLevel world = server.m_129880_(dimension);
         if(world == null)return ObjectLists.emptyList();
         List<StructureRef> trackers = new ObjectArrayList<>();
         StructureWorld structure = StructureWorld.getStructures(world);

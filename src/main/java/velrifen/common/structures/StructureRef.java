@@ -61,13 +61,13 @@ public class StructureRef {
     }
     
     public int[] write() {
-        int[] index = new int[10];
-        index[0] = ChunkPos.m_45592_(this.pos);
-        index[1] = ChunkPos.m_45602_(this.pos);
-        index[2] = this.components;
-        index[3] = this.size;
-        for(int i = 0;i<6;i++) index[4+i]=bounds[i];
-        return index;
+        int[] data = new int[10];
+        data[0] = ChunkPos.m_45592_(this.pos);
+        data[1] = ChunkPos.m_45602_(this.pos);
+        data[2] = this.components;
+        data[3] = this.size;
+        for(int i = 0;i<6;i++) data[4+i]=bounds[i];
+        return data;
     }
 
     public String getName() {

@@ -56,7 +56,7 @@ public class ServerTracker{
 	 * Returns an empty array while tracking is off. Otherwise the write order below is the wire
 	 * format, and a reader must consume the fields in this exact sequence.
 	 */
-	public byte[] getProfilerData(ResourceKey<Level> type, Player player) {
+	public byte[] getProfilerData(ResourceKey<Level> dimension, Player player) {
 		if(disabled())
 			return new byte[0];
 		
@@ -85,7 +85,7 @@ public class ServerTracker{
 		}
 		// The boolean tells the reader whether a per-dimension block follows. An unknown or
 		// unloaded dimension writes false and nothing more.
-		WorldTracker tracker = trackers.get(type);
+		WorldTracker tracker = trackers.get(dimension);
 		buffer.writeBoolean(tracker != null);
 		if(tracker != null) {
 			tracker.writeTrackingData(buffer);
@@ -145,8 +145,8 @@ public class ServerTracker{
 		// Only server-side levels get a tracker. Loading a level whose key is already present
 		// replaces its tracker, which resets its counters.
 		if(access instanceof ServerLevel) {
-			ServerLevel server = ((ServerLevel)access);
-			trackers.put(server.m_46472_(), new WorldTracker(server));
+			ServerLevel world = (ServerLevel)access;
+			trackers.put(world.m_46472_(), new WorldTracker(world));
 		}
 	}
 
@@ -164,16 +164,16 @@ public class ServerTracker{
 
 	public Set<ResourceLocation> getAllDimensions() {
 		Set<ResourceLocation> locations = new ObjectOpenHashSet<>();
-		for (ResourceKey<Level> type : ServerLifecycleHooks.getCurrentServer().m_129784_()) {
-			locations.add(type.m_135782_());
+		for (ResourceKey<Level> dimension : ServerLifecycleHooks.getCurrentServer().m_129784_()) {
+			locations.add(dimension.m_135782_());
 		}
 		return locations;
 	}
 
 	public Set<ResourceLocation> getLoadedDimensions() {
 		Set<ResourceLocation> locations = new ObjectOpenHashSet<>();
-		for (ResourceKey<Level> type : trackers.keySet()) {
-			locations.add(type.m_135782_());
+		for (ResourceKey<Level> dimension : trackers.keySet()) {
+			locations.add(dimension.m_135782_());
 		}
 		return locations;
 	}

@@ -106,15 +106,15 @@ public class TypeEntry {
 	}
 
 	public static List<TypeEntry> createEntities(ServerLevel world) {
-		Object2IntLinkedOpenHashMap<ResourceLocation> tiles = new Object2IntLinkedOpenHashMap<>();
+		Object2IntLinkedOpenHashMap<ResourceLocation> entities = new Object2IntLinkedOpenHashMap<>();
 		world.m_142646_().m_142273_().forEach(entity -> {
 			// Players are left out, so the totals cover non-player entities only.
 			if (entity instanceof Player) {
 				return;
 			}
-			tiles.addTo(EntityType.m_20613_(entity.m_6095_()), 1);
+			entities.addTo(EntityType.m_20613_(entity.m_6095_()), 1);
 		});
-		return toList(tiles);
+		return toList(entities);
 	}
 
 	public static List<TypeEntry> createChunkTileEntity(LevelChunk chunk) {
@@ -126,29 +126,29 @@ public class TypeEntry {
 	}
 
 	public static List<TypeEntry> createChunkEntities(LevelChunk chunk) {
-		Object2IntLinkedOpenHashMap<ResourceLocation> tiles = new Object2IntLinkedOpenHashMap<>();
+		Object2IntLinkedOpenHashMap<ResourceLocation> entities = new Object2IntLinkedOpenHashMap<>();
 		ChunkPos pos = chunk.m_7697_();
 		// The box spans the chunk's 16x16 column on X/Z, for example chunk x=2 covers 32 to 48.
 		// Its vertical limits come from the level.
 		AABB box = new AABB(pos.f_45578_ * 16, chunk.m_62953_().m_141937_(), pos.f_45579_ * 16, pos.f_45578_ * 16 + 16, chunk.m_62953_().m_151558_(), pos.f_45579_ * 16 + 16);
 		((ServerLevel) chunk.m_62953_()).m_142646_().m_142232_(box, (entity) -> {
 			// The query has no type filter, so players are counted here and removed afterwards.
-			tiles.addTo(EntityType.m_20613_(entity.m_6095_()), 1);
+			entities.addTo(EntityType.m_20613_(entity.m_6095_()), 1);
 		});
-		tiles.removeInt(EntityType.m_20613_(EntityType.f_20532_)); //Players are not counted
-		return toList(tiles);
+		entities.removeInt(EntityType.m_20613_(EntityType.f_20532_)); //Players are not counted
+		return toList(entities);
 	}
 
-	public static List<TypeEntry> createChunkBiomes(LevelChunk chunks) {
-		Object2IntLinkedOpenHashMap<ResourceLocation> tiles = new Object2IntLinkedOpenHashMap<>();
-		for (LevelChunkSection section : chunks.m_7103_()) {
+	public static List<TypeEntry> createChunkBiomes(LevelChunk chunk) {
+		Object2IntLinkedOpenHashMap<ResourceLocation> biomes = new Object2IntLinkedOpenHashMap<>();
+		for (LevelChunkSection section : chunk.m_7103_()) {
 			// Each section reports biome holders with their counts, and the totals are summed
 			// across all sections of the chunk.
 			section.m_187996_().m_63099_((holder, count) -> {
-				tiles.addTo(fromBiome(holder), count);
+				biomes.addTo(fromBiome(holder), count);
 			});
 		}
-		return toList(tiles);
+		return toList(biomes);
 	}
 
 	private static ResourceLocation fromBiome(Holder<Biome> holder) {

@@ -79,7 +79,7 @@ public class WorldTracker {
 			TypeEntry.getBlockEntities(world, this::countTile);
 		}
 		averageLag.finish();
-		NaturalSpawner.SpawnState spawnState = ((ServerLevel) this.world).m_7726_().m_8485_();
+		NaturalSpawner.SpawnState spawnState = this.world.m_7726_().m_8485_();
 		if (spawnState != null) {
 			Object2IntMap<MobCategory> state = spawnState.m_47148_();
 			if (state != null) {
