@@ -61,8 +61,8 @@ public class ClientHandler
 			if(!ModList.get().isLoaded("pregen_expansion") && PregenConfig.INSTANCE.info.get()) {
 				// The button sits 5 pixels right of half of f_96543_, e.g. 240 + 5 = 245 when
 				// f_96543_ is 480.
-				int width = event.getScreen().f_96543_ / 2;
-				event.addListener(new ExtendedButton(width + 5, 132, 150, 18, Component.m_237113_("Preview").m_130940_(ChatFormatting.GOLD), b -> Minecraft.m_91087_().m_91152_(new MissingScreen())) {
+				int halfWidth = event.getScreen().f_96543_ / 2;
+				event.addListener(new ExtendedButton(halfWidth + 5, 132, 150, 18, Component.m_237113_("Preview").m_130940_(ChatFormatting.GOLD), b -> Minecraft.m_91087_().m_91152_(new MissingScreen())) {
 					
 					@Override
 					public void m_6305_(PoseStack matrixStack, int mouseX, int mouseY, float partialTicks) {

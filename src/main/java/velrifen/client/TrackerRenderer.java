@@ -45,7 +45,7 @@ public class TrackerRenderer {
             return;
         IRenderHelper helper = new RenderHelper();
         helper.init(stack);
-        float zoom = ((Double)config.trackerZoom.get()).floatValue();
+        float zoom = (float) config.trackerZoom.get();
         float invZoom = 1.0f / zoom;
         int yLevel = this.tracker.getHeight();
         // On screen the panel covers its height times the zoom. For example, 40 at zoom 0.5 gives 20.
