@@ -224,13 +224,13 @@ public class MiniMapRenderer {
         if(!cache.exists())
             return;
         // Each subdirectory named as a UUID becomes a map. Any other name is reported and deleted.
-        for(File data : cache.listFiles(File::isDirectory)){
+        for(File folder : cache.listFiles(File::isDirectory)){
             try {
-                UUID id = UUID.fromString(data.getName());
-                this.data.put(id, new MiniMap(id, data, this.tasks, this.toRender));
+                UUID id = UUID.fromString(folder.getName());
+                this.data.put(id, new MiniMap(id, folder, this.tasks, this.toRender));
             }catch (Exception ex){
                 ex.printStackTrace();
-                data.delete();
+                folder.delete();
             }
         }
     }
@@ -331,9 +331,9 @@ public class MiniMapRenderer {
             }
         }
 
-        public boolean addQueued(LongSet sets){
+        public boolean addQueued(LongSet positions){
             boolean wasEmpty = this.queue.isEmpty();
-            sets.forEach(this.queue::enqueue);
+            positions.forEach(this.queue::enqueue);
             // Returns true when the queue was empty beforehand, so the caller knows to list this
             // map for requests.
             return wasEmpty;
