@@ -35,7 +35,7 @@ public class ChunkData implements ITask {
 	 * bit 2 is set.
 	 */
 	public static final int[][] DATA = createArray();
-	public static final int A = 0xFF000000;
+	public static final int ALPHA = 0xFF000000;
 	
 	boolean slimeChunk;
 	boolean chunkFinished;
@@ -185,7 +185,7 @@ public class ChunkData implements ITask {
 		buffer.putInt(this.x).putInt(this.z).put((byte)((this.slimeChunk ? 0b01 : 0b00) | (this.chunkFinished ? 0b10 : 0b00)));
 		for(int i = 0; i < 256; i++) {
 			// Only the low three bytes are written, low byte first. Alpha is dropped and restored
-			// as A when read back.
+			// as ALPHA when read back.
 			buffer.put((byte)(this.blockColors[i] & 255));
 			buffer.put((byte)((this.blockColors[i] >> 8) & 255));
 			buffer.put((byte)((this.blockColors[i] >> 16) & 255));
@@ -221,7 +221,7 @@ public class ChunkData implements ITask {
 			int r = data.get();
 			int g = data.get();
 			int b = data.get();
-			chunkData.blockColors[i]=A | ((b&0xFF) << 16)|((g&0xFF) << 8)|(r&0xFF);
+			chunkData.blockColors[i]=ALPHA | ((b&0xFF) << 16)|((g&0xFF) << 8)|(r&0xFF);
 		}
 		for(int i = 0; i < 256; i++) {
 			chunkData.biomeIds[i]=data.getInt();
