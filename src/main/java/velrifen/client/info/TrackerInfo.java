@@ -159,10 +159,10 @@ public class TrackerInfo implements IProcessorInfo {
 		top += 5;
 		// Tick queues are drawn against 65,536. For example, 16,384 queued entries fill a quarter
 		// of the bar.
-		helper.drawProgressBar(left + 4, top, 100, 5, (float)this.info.exactBlockTicks / (float)65536, "BlockTicks Queue: " + this.info.exactBlockTicks + " (A: " + this.info.averageBlockTicks + ")");
+		helper.drawProgressBar(left + 4, top, 100, 5, (float)this.info.exactBlockTicks / 65536F, "BlockTicks Queue: " + this.info.exactBlockTicks + " (A: " + this.info.averageBlockTicks + ")");
 		
 		top += 5;
-		helper.drawProgressBar(left + 4, top, 100, 5, (float)this.info.exactFluidTicks / (float)65536, "FluidTicks Queue: " + this.info.exactFluidTicks + " (A: " + this.info.averageFluidTicks + ")");
+		helper.drawProgressBar(left + 4, top, 100, 5, (float)this.info.exactFluidTicks / 65536F, "FluidTicks Queue: " + this.info.exactFluidTicks + " (A: " + this.info.averageFluidTicks + ")");
 		
 	}
 
