@@ -586,11 +586,11 @@ public class PreviewScreen extends BasePregenScreen
 	
 	private long[] getRamInfo()
 	{
-		long first = Runtime.getRuntime().totalMemory();
-		long second = Runtime.getRuntime().freeMemory();
-		long last = Runtime.getRuntime().maxMemory();
+		long total = Runtime.getRuntime().totalMemory();
+		long free = Runtime.getRuntime().freeMemory();
+		long max = Runtime.getRuntime().maxMemory();
 		// {used, total allocated, max} in bytes.
-		return new long[] {first - second, first, last};
+		return new long[] {total - free, total, max};
 	}
 	
 	public String getDimensionName()
@@ -917,7 +917,7 @@ public class PreviewScreen extends BasePregenScreen
 		// On very small windows the sizes go negative and scissoring is skipped entirely.
 		if (width < 0 || height < 0)
 			return;
-		GL11.glEnable(3089);
+		GL11.glEnable(GL11.GL_SCISSOR_TEST);
 		GL11.glScissor(x, y, width, height);
 	}
 	

@@ -38,8 +38,8 @@ public class ScreenshotScreen extends BasePregenScreen {
 		this.box[5] = this.registerCheckbox(-115, 0, 110, 20, "Slime Overlay", false);
 		this.box[6] = this.registerCheckbox(5, 0, 110, 20, "Structure Overlay", false);
 		
-		this.registerButton(-60, 30, 120, 20, "Create Screenshots", T->back(true));
-		this.registerButton(-30, 60, 60, 20, "Back", T->back(false));
+		this.registerButton(-60, 30, 120, 20, "Create Screenshots", b->back(true));
+		this.registerButton(-30, 60, 60, 20, "Back", b->back(false));
 	}
 	
 	/**
