@@ -38,7 +38,7 @@ public class PregenScreen extends BasePregenScreen
 		registerButton(-40, 50, 80, 20, "Back", (p) -> Minecraft.m_91087_().m_91152_(null));
 		// A blank button whose icon is drawn in m_6305_ at 48,52. Its tooltip uses the box from
 		// 45,50 to 65,70, so these numbers have to move together.
-		registerButton(45, 50, 20, 20, "", this::togglePatreon);
+		registerButton(45, 50, 20, 20, "", this::openPatreon);
 		// Both stay off until the server's PermissionAnswer arrives.
 		world = registerButton(-160, -30, 80, 20, "World", b -> f_96541_.m_91152_(new WorldScreen()));
 		commands = registerButton(-75, -30, 80, 20, "Commands", b -> f_96541_.m_91152_(new CommandScreen()));
@@ -52,7 +52,7 @@ public class PregenScreen extends BasePregenScreen
 		this.commands.f_93623_ = commands;
 	}
 	
-	private void togglePatreon(Button button) {
+	private void openPatreon(Button button) {
 		String s = "https://support.example/ExampleAuthor";
         // The link only opens after confirmation, and either answer returns to this screen.
         f_96541_.m_91152_(new ConfirmLinkScreen((confirmed) -> {

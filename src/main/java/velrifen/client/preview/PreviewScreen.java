@@ -164,7 +164,7 @@ public class PreviewScreen extends BasePregenScreen
 		
 		this.buttons[11] = this.registerSimpleButton(29, this.f_96544_-29, 80, 14, "Back", this::back);
 		this.buttons[12] = this.registerSimpleButton(29+82, this.f_96544_-29, 80, 14, "Keep World", this::keepWorld);
-		this.buttons[14] = this.registerSimpleButton(199, 15, 18, 18, "", this::togglePatreon);
+		this.buttons[14] = this.registerSimpleButton(199, 15, 18, 18, "", this::openPatreon);
 		this.buttons[15] = this.registerSimpleButton(29+72+60, 21, 30, 12, "Adv", this::createSeedView);
 		
 		//We have no Server Created. Yet we have no data to start anyway.
@@ -634,7 +634,7 @@ public class PreviewScreen extends BasePregenScreen
 			data.reload(this.view);
 	}
 	
-	private void togglePatreon(Button button)
+	private void openPatreon(Button button)
 	{
 		// Set before the screen switch, since switching triggers the teardown check right away.
 		this.blockUnload = true;
