@@ -393,15 +393,15 @@ public class PreviewScreen extends BasePregenScreen
 				// 1024 bytes each that shows 39 MB of GPU memory, and at 8192 bytes each 312 MB of
 				// world data. The slider maximum of 1000 gives 4,000,000, which still fits the int
 				// cast.
-				long byteSize = (int)Math.pow(this.radiusField.getValueInt() * 2, 2);
+				long chunkCount = (int)Math.pow(this.radiusField.getValueInt() * 2, 2);
 				tooltips.add("WorldSize: " + FORMAT.format(worldSize) + "x" + FORMAT.format(worldSize) + " Blocks");
 				tooltips.add("");
 				tooltips.add("Expected Memory Usage");
-				tooltips.add("GPU Usage: " + FORMAT.format((byteSize * 1024) >> 20) + " MB");
+				tooltips.add("GPU Usage: " + FORMAT.format((chunkCount * 1024) >> 20) + " MB");
 				tooltips.add("");
 				tooltips.add("Harddrive Usage: (Accumulated per dimension)");
-				tooltips.add("World Usage: " + FORMAT.format((byteSize * 8192) >> 20) + " MB");
-				tooltips.add("Preview Data: " + FORMAT.format((byteSize * IFileProvider.FileType.CHUNK_DATA.getOffset() + byteSize * IFileProvider.FileType.HEIGHT_DATA.getOffset()) >> 20) + " MB (Temporary)");
+				tooltips.add("World Usage: " + FORMAT.format((chunkCount * 8192) >> 20) + " MB");
+				tooltips.add("Preview Data: " + FORMAT.format((chunkCount * IFileProvider.FileType.CHUNK_DATA.getOffset() + chunkCount * IFileProvider.FileType.HEIGHT_DATA.getOffset()) >> 20) + " MB (Temporary)");
 			}
 			
 			// The index check avoids get(-1) before dimensions are loaded.
