@@ -164,7 +164,7 @@ public class PreviewScreen extends BasePregenScreen
 		
 		this.buttons[11] = this.registerSimpleButton(29, this.f_96544_-29, 80, 14, "Back", this::back);
 		this.buttons[12] = this.registerSimpleButton(29+82, this.f_96544_-29, 80, 14, "Keep World", this::keepWorld);
-		this.buttons[14] = this.registerSimpleButton(199, 15, 18, 18, "", this::togglePatreon);
+		this.buttons[14] = this.registerSimpleButton(199, 15, 18, 18, "", this::openPatreon);
 		this.buttons[15] = this.registerSimpleButton(29+72+60, 21, 30, 12, "Adv", this::createSeedView);
 		
 		//We have no Server Created. Yet we have no data to start anyway.
@@ -393,15 +393,15 @@ public class PreviewScreen extends BasePregenScreen
 				// 1024 bytes each that shows 39 MB of GPU memory, and at 8192 bytes each 312 MB of
 				// world data. The slider maximum of 1000 gives 4,000,000, which still fits the int
 				// cast.
-				long byteSize = (int)Math.pow(this.radiusField.getValueInt() * 2, 2);
+				long chunkCount = (int)Math.pow(this.radiusField.getValueInt() * 2, 2);
 				tooltips.add("WorldSize: " + FORMAT.format(worldSize) + "x" + FORMAT.format(worldSize) + " Blocks");
 				tooltips.add("");
 				tooltips.add("Expected Memory Usage");
-				tooltips.add("GPU Usage: " + FORMAT.format((byteSize * 1024) >> 20) + " MB");
+				tooltips.add("GPU Usage: " + FORMAT.format((chunkCount * 1024) >> 20) + " MB");
 				tooltips.add("");
 				tooltips.add("Harddrive Usage: (Accumulated per dimension)");
-				tooltips.add("World Usage: " + FORMAT.format((byteSize * 8192) >> 20) + " MB");
-				tooltips.add("Preview Data: " + FORMAT.format((byteSize * IFileProvider.FileType.CHUNK_DATA.getOffset() + byteSize * IFileProvider.FileType.HEIGHT_DATA.getOffset()) >> 20) + " MB (Temporary)");
+				tooltips.add("World Usage: " + FORMAT.format((chunkCount * 8192) >> 20) + " MB");
+				tooltips.add("Preview Data: " + FORMAT.format((chunkCount * IFileProvider.FileType.CHUNK_DATA.getOffset() + chunkCount * IFileProvider.FileType.HEIGHT_DATA.getOffset()) >> 20) + " MB (Temporary)");
 			}
 			
 			// The index check avoids get(-1) before dimensions are loaded.
@@ -586,11 +586,11 @@ public class PreviewScreen extends BasePregenScreen
 	
 	private long[] getRamInfo()
 	{
-		long first = Runtime.getRuntime().totalMemory();
-		long second = Runtime.getRuntime().freeMemory();
-		long last = Runtime.getRuntime().maxMemory();
+		long total = Runtime.getRuntime().totalMemory();
+		long free = Runtime.getRuntime().freeMemory();
+		long max = Runtime.getRuntime().maxMemory();
 		// {used, total allocated, max} in bytes.
-		return new long[] {first - second, first, last};
+		return new long[] {total - free, total, max};
 	}
 	
 	public String getDimensionName()
@@ -634,7 +634,7 @@ public class PreviewScreen extends BasePregenScreen
 			data.reload(this.view);
 	}
 	
-	private void togglePatreon(Button button)
+	private void openPatreon(Button button)
 	{
 		// Set before the screen switch, since switching triggers the teardown check right away.
 		this.blockUnload = true;
@@ -917,7 +917,7 @@ public class PreviewScreen extends BasePregenScreen
 		// On very small windows the sizes go negative and scissoring is skipped entirely.
 		if (width < 0 || height < 0)
 			return;
-		GL11.glEnable(3089);
+		GL11.glEnable(GL11.GL_SCISSOR_TEST);
 		GL11.glScissor(x, y, width, height);
 	}
 	
