@@ -110,10 +110,10 @@ public enum ChunkLogger
 		return builder.substring(0, builder.length() - 1);
 	}
 	
-	public static long toMB(long base)
+	public static long toMB(long bytes)
 	{
 		// Shifting by 20 divides by 1048576 and truncates, so 1572864 bytes shows as 1 MB.
-		return base >> 20;
+		return bytes >> 20;
 	}
 	
 	public static String firstLetterUppercase(String string)

@@ -203,7 +203,7 @@ public class ChunkProcess implements IInteruptable {
 					long start = System.currentTimeMillis();
 					PoiManager manager = this.provider.m_8484_();
 					if (this.pointsOfInterest instanceof Long2ObjectCustomMap) {
-						Long2ObjectCustomMap<Optional<PoiSection>> map = (Long2ObjectCustomMap<Optional<PoiSection>>) (Object)pointsOfInterest;
+						Long2ObjectCustomMap<Optional<PoiSection>> map = (Long2ObjectCustomMap<Optional<PoiSection>>) pointsOfInterest;
 						// Evicts from the front of the insertion-ordered map, so the sections
 						// added first are saved and dropped first; it stops at 50000 entries or
 						// after 10ms, and any rest waits for the next run.
@@ -402,17 +402,17 @@ public class ChunkProcess implements IInteruptable {
 				cache.removeLast().close();
 			// The key is built from the region coordinates, not the chunk coordinates, so all
 			// chunks of one region share one entry.
-			long data = ChunkPos.m_45589_(pos.m_45610_(), pos.m_45612_());
-			RegionFile parent = cache.getAndMoveToFirst(data);
-			if (parent instanceof TrackedRegionFile && ((TrackedRegionFile) parent).isValid())
-				return (TrackedRegionFile) parent;
-			else if (parent != null) {
+			long key = ChunkPos.m_45589_(pos.m_45610_(), pos.m_45612_());
+			RegionFile cached = cache.getAndMoveToFirst(key);
+			if (cached instanceof TrackedRegionFile && ((TrackedRegionFile) cached).isValid())
+				return (TrackedRegionFile) cached;
+			else if (cached != null) {
 
 				// A cached file that is not a valid tracked file is dropped and closed, then
 				// reopened from disk below.
-				cache.remove(data);
+				cache.remove(key);
 				try {
-					parent.close();
+					cached.close();
 				} catch (Exception e) {}
 			}
 			Path path = regionFolder.resolve("r." + pos.m_45610_() + "." + pos.m_45612_() + ".mca");
@@ -421,7 +421,7 @@ public class ChunkProcess implements IInteruptable {
 			if (!Files.exists(path))
 				return null;
 			TrackedRegionFile file = new TrackedRegionFile(path, path.getParent());
-			cache.putAndMoveToFirst(data, file);
+			cache.putAndMoveToFirst(key, file);
 			return file;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -484,8 +484,7 @@ public class ChunkProcess implements IInteruptable {
 					for (int i = 0; i < 1024; i++) {
 						// Local coordinates are built from the index the same way getChunk reads
 						// them, x = i % 32 and z = i / 32.
-						boolean result = file.m_63682_(new ChunkPos((i % 32), i / 32));
-						if (result)
+						if (file.m_63682_(new ChunkPos((i % 32), i / 32)))
 							set.set(i);
 					}
 					// Fully generated regions share the single FULL instance to save memory; that

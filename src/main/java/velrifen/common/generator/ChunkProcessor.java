@@ -70,13 +70,13 @@ public class ChunkProcessor implements IProcess<ChunkProcess, ITask>
 	}
 
 	@Override
-	public boolean startTask(ITask task, ChunkProcess tasks)
+	public boolean startTask(ITask task, ChunkProcess process)
 	{
 		// Starts only the task last prepared, and only if any prepare progress is still alive, so a
 		// task stopped while preparing can't start on a processor handed on; everything else is
 		// reset here (the pause flag when preparing, so a pause then holds) so nothing carries over
 		// from the last run.
-		if(tasks != null && task != null && prepaire && task.getName().equals(taskName) && (progress == null || progress.isAlive()))
+		if(process != null && task != null && prepaire && task.getName().equals(taskName) && (progress == null || progress.isAlive()))
 		{
 			gen_speed.clear();
 			light_speed.clear();
@@ -88,7 +88,7 @@ public class ChunkProcessor implements IProcess<ChunkProcess, ITask>
 			ticker = 0;
 			terrainFinish = null;
 			this.task = task;
-			this.process = tasks;
+			this.process = process;
 			start = Instant.now();
 			prepaire = false;
 			progress = null;
@@ -273,12 +273,12 @@ public class ChunkProcessor implements IProcess<ChunkProcess, ITask>
 				// Only workers of that shared pool are dumped; other threads are left out.
 				if(((ForkJoinWorkerThread)thread).getPool() == Util.m_183991_())
 				{
-					MutableComponent txt2 = Component.m_237113_("Thread: "+thread.getName()+", StackTrace: \n");
+					MutableComponent threadText = Component.m_237113_("Thread: "+thread.getName()+", StackTrace: \n");
 					for(StackTraceElement el : entry.getValue())
 					{
-						txt2.m_130946_(el.toString()).m_130946_("\n");
+						threadText.m_130946_(el.toString()).m_130946_("\n");
 					}
-					text.m_7220_(txt2);
+					text.m_7220_(threadText);
 				}
 			}
 		}
@@ -289,15 +289,15 @@ public class ChunkProcessor implements IProcess<ChunkProcess, ITask>
 	{
 		long allocatedMemory = Runtime.getRuntime().totalMemory();
 		long freeMemory = Runtime.getRuntime().freeMemory();
-		long check = Runtime.getRuntime().maxMemory();
-		text.append(toMB(allocatedMemory-freeMemory)+" MB / "+toMB(check)+" MB, Allocated="+toMB(allocatedMemory)+" MB");
+		long maxMemory = Runtime.getRuntime().maxMemory();
+		text.append(toMB(allocatedMemory-freeMemory)+" MB / "+toMB(maxMemory)+" MB, Allocated="+toMB(allocatedMemory)+" MB");
 		return text;
 	}
 
-	protected long toMB(long mb)
+	protected long toMB(long bytes)
 	{
 		// Bytes to whole mebibytes, truncated: 1 572 864 gives 1.
-		return (mb/1024)/1024;
+		return (bytes/1024)/1024;
 	}
 
 	protected void onTaskFinished()

@@ -44,7 +44,7 @@ public enum GenerationType implements ISuggestableEnum {
 		}
 		
 		@Override
-		public void unloadSubTask(long[] array, int start, int end, ChunkProcess prov) {
+		public void unloadSubTask(long[] array, int start, int end, ChunkProcess process) {
 			
 		}
 		
@@ -61,8 +61,8 @@ public enum GenerationType implements ISuggestableEnum {
 				for(int z = -8; z <= 8; z++)
 					for(int x = -8; x <= 8; x++)
 					{
-						long pos2 = ChunkPos.m_45589_(pos.f_45578_+x, pos.f_45579_+z);
-						all.add(process.getChunk(pos2));
+						long neighbour = ChunkPos.m_45589_(pos.f_45578_+x, pos.f_45579_+z);
+						all.add(process.getChunk(neighbour));
 					}
 			}
 			// The stored future completes only after every neighbour future is done.
@@ -141,13 +141,13 @@ public enum GenerationType implements ISuggestableEnum {
 		process.finishTickets(array, 0, array.length, this == GenerationType.TERRAIN_ONLY || this == GenerationType.BLOCK_POST ? ChunkStatus.f_62321_ : ChunkStatus.f_62322_);
 	}
 	
-	public void unloadMainTask(long[] array, int start, int end, ChunkProcess prov)
+	public void unloadMainTask(long[] array, int start, int end, ChunkProcess process)
 	{
-		prov.finishTickets(array, start, end, this == GenerationType.TERRAIN_ONLY || this == GenerationType.BLOCK_POST ? ChunkStatus.f_62321_ : ChunkStatus.f_62322_);
+		process.finishTickets(array, start, end, this == GenerationType.TERRAIN_ONLY || this == GenerationType.BLOCK_POST ? ChunkStatus.f_62321_ : ChunkStatus.f_62322_);
 	}
 	
-	public void unloadSubTask(long[] array, int start, int end, ChunkProcess prov)
+	public void unloadSubTask(long[] array, int start, int end, ChunkProcess process)
 	{
-		prov.finishTickets(array, start, end, ChunkStatus.f_62326_);
+		process.finishTickets(array, start, end, ChunkStatus.f_62326_);
 	}
 }

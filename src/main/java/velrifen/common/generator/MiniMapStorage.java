@@ -155,22 +155,22 @@ public class MiniMapStorage {
         taskMaps.clear();
         // Deletes the contents of pregen_maps but keeps the folder itself.
         if(delete)
-            remove(getFolderName(), false);
+            remove(getFolder(), false);
     }
 
-    public void stopTask(UUID taskName) {
+    public void stopTask(UUID taskId) {
         // Drops only the in-memory data; files on disk stay.
-        this.taskMaps.remove(taskName);
+        this.taskMaps.remove(taskId);
     }
 
-    public void onTaskRemoved(UUID taskName) {
+    public void onTaskRemoved(UUID taskId) {
         // A live task deletes its own folder. Otherwise the folder named by the id is deleted if
         // it exists. Both run on the storage thread after the stores queued before them.
-        MapData mapData = this.taskMaps.remove(taskName);
+        MapData mapData = this.taskMaps.remove(taskId);
         if(mapData != null)
             this.tasks.add(mapData::remove);
         else {
-            File file = new File(getFolderName(), taskName.toString());
+            File file = new File(getFolder(), taskId.toString());
             this.tasks.add(() -> {
                 if(file.exists())
                     remove(file, true);
@@ -180,10 +180,10 @@ public class MiniMapStorage {
 
     private MapData create(UUID id, String taskName) {
         ITask task = TaskStorage.getGenStorage().getTask(taskName);
-        return task == null ? null : new MapData(id, getFolderName(), task, this.tasks);
+        return task == null ? null : new MapData(id, getFolder(), task, this.tasks);
     }
 
-    private static File getFolderName() {
+    private static File getFolder() {
         return new File(ServerLifecycleHooks.getCurrentServer().m_129843_(LevelResource.f_78182_).getParent().toFile(), "pregen_maps");
     }
 
@@ -303,14 +303,14 @@ public class MiniMapStorage {
                 return;
             }
 
-            LongSet map = new LongLinkedOpenHashSet();
+            LongSet regions = new LongLinkedOpenHashSet();
 
             for(File file : this.folder.listFiles(this::isFileValid)) {
 
                 try (FileChannel channel = FileChannel.open(file.toPath(), StandardOpenOption.READ)) {
                     ByteBuffer buf = ByteBuffer.allocate(Long.BYTES);
                     // Files shorter than the 8 byte header are skipped.
-                    if (channel.read(buf, 0) != 8)
+                    if (channel.read(buf, 0) != Long.BYTES)
                         continue;
 
                     long lastTime = buf.getLong(0);
@@ -323,14 +323,14 @@ public class MiniMapStorage {
 
                     // Names have the form r.<x>.<z>.dat, so parts 1 and 2 are the region
                     // coordinates, packed into one long.
-                    map.add(ChunkPos.m_45589_(Integer.parseInt(name[1]), Integer.parseInt(name[2])));
+                    regions.add(ChunkPos.m_45589_(Integer.parseInt(name[1]), Integer.parseInt(name[2])));
                 }
                 catch (Exception e) {
                     e.printStackTrace();
                 }
             }
 
-            this.info.accept(map);
+            this.info.accept(regions);
         }
 
         private boolean isFileValid(File directory, String name) {
@@ -364,7 +364,7 @@ public class MiniMapStorage {
                 // Holds all 1024 entries: 337 * 1024 = 345088 bytes. If the file is shorter, the
                 // rest stays zero, which reads as not stored.
                 ByteBuffer buf = ByteBuffer.allocate(MiniMapStorage.BYTE_OFFSET * 32 * 32);
-                channel.read(buf, 8);
+                channel.read(buf, Long.BYTES);
                 List<CompressedChunk> list = new ObjectArrayList<>();
                 int entrySize = MiniMapStorage.BYTE_OFFSET;
 

@@ -78,29 +78,29 @@ public class RetrogenManager {
 			return;
 		
 		
-		// Offset 8, 8, 8 gives the middle of the chunk's first section; midx and midz undo the X
-		// and Z shift, leaving the chunk's corner for the seed and, at the lowest y, for placement.
-		BlockPos chunkpos = chunk.m_7697_().m_45615_().m_7918_(8, 8, 8);
-		int midx = chunkpos.m_123341_() - 8;
-		int midz = chunkpos.m_123343_() - 8;
+		// Offset 8, 8, 8 gives the middle of the chunk's first section; cornerX and cornerZ undo the
+		// X and Z shift, leaving the chunk's corner for the seed and, at the lowest y, for placement.
+		BlockPos middle = chunk.m_7697_().m_45615_().m_7918_(8, 8, 8);
+		int cornerX = middle.m_123341_() - 8;
+		int cornerZ = middle.m_123343_() - 8;
 		try {
             ServerLevel world = (ServerLevel) chunk.m_62953_();
             // A fresh random; each feature is reseeded below, so its own seed does not shape
             // placement.
-            WorldgenRandom sharedseedrandom = new WorldgenRandom(new XoroshiroRandomSource(RandomSupport.m_224599_()));
-            long decorationSeed = sharedseedrandom.m_64690_(world.m_7328_(), midx, midz);
+            WorldgenRandom random = new WorldgenRandom(new XoroshiroRandomSource(RandomSupport.m_224599_()));
+            long decorationSeed = random.m_64690_(world.m_7328_(), cornerX, cornerZ);
             ChunkGenerator chunkgenerator = world.m_7726_().m_8481_();
 			// The region is built from cachedChunks, so those must hold the neighbours around this
 			// chunk.
-			WorldGenRegion ichunklightlistener = new WorldGenRegion(world, cachedChunks, ChunkStatus.f_62326_, 8);
+			WorldGenRegion region = new WorldGenRegion(world, cachedChunks, ChunkStatus.f_62326_, 8);
 
             // Biomes are kept per 4x4x4 cell, so the position is given in quarter blocks.
-            Biome biome = chunk.m_203495_(chunkpos.m_123341_() >> 2, chunkpos.m_123342_() >> 2, chunkpos.m_123343_() >> 2).m_203334_();
+            Biome biome = chunk.m_203495_(middle.m_123341_() >> 2, middle.m_123342_() >> 2, middle.m_123343_() >> 2).m_203334_();
 			
-            BlockPos origin = new BlockPos(midx, chunk.m_141937_(), midz);
+            BlockPos origin = new BlockPos(cornerX, chunk.m_141937_(), cornerZ);
             for(GenerationStep.Decoration stage : GenerationStep.Decoration.values()) {
                 try {
-                    decorate(biome, stage, chunkgenerator, ichunklightlistener, decorationSeed, sharedseedrandom, origin);
+                    decorate(biome, stage, chunkgenerator, region, decorationSeed, random, origin);
                 } catch (Exception exception) {
                     CrashReport crashreport = CrashReport.m_127521_(exception, "Biome decoration");
                     crashreport.m_127514_("Generation").m_128159_("CenterX", chunk.m_7697_().f_45578_).m_128159_("CenterZ", chunk.m_7697_().f_45579_).m_128159_("Step", stage).m_128159_("Seed", decorationSeed).m_128159_("Biome", ForgeRegistries.BIOMES.getKey(biome)).m_128159_("Chunk Velrifen Gen", true);
@@ -114,18 +114,18 @@ public class RetrogenManager {
 		}
 	}
 
-	private void decorate(Biome biome, GenerationStep.Decoration stage, ChunkGenerator generator, WorldGenLevel level, long worldseed, WorldgenRandom random, BlockPos pos) {
+	private void decorate(Biome biome, GenerationStep.Decoration stage, ChunkGenerator generator, WorldGenLevel level, long decorationSeed, WorldgenRandom random, BlockPos pos) {
 		int i = 0;
 		List<HolderSet<PlacedFeature>> steps = biome.m_47536_().m_47818_();
 		// A biome may list fewer steps than there are; it places nothing in the missing ones
 		if(stage.ordinal() >= steps.size())
 			return;
 
-        for(Holder<PlacedFeature> supplier : steps.get(stage.ordinal())) {
-            PlacedFeature configuredfeature = supplier.m_203334_();
+        for(Holder<PlacedFeature> holder : steps.get(stage.ordinal())) {
+            PlacedFeature feature = holder.m_203334_();
 
             // Inactive features still advance the index so the seeds of the active ones stay unchanged
-            if(!activeFeatures.contains(BuiltinRegistries.f_123861_.m_7981_(configuredfeature.f_191775_().m_203334_()))) {
+            if(!activeFeatures.contains(BuiltinRegistries.f_123861_.m_7981_(feature.f_191775_().m_203334_()))) {
             	i++;
                continue;
             }
@@ -133,16 +133,16 @@ public class RetrogenManager {
 
             // The seed comes from the decoration seed, the feature index and the stage, matching
             // vanilla's layout for identical placement.
-            random.m_190064_(worldseed, i, stage.ordinal());
+            random.m_190064_(decorationSeed, i, stage.ordinal());
 
             try {
-               configuredfeature.m_226377_(level, generator, random, pos);
+               feature.m_226377_(level, generator, random, pos);
                // Counted only on success; a failure throws anyway.
                i++;
-            } catch (Exception exception1) {
-               CrashReport crashreport1 = CrashReport.m_127521_(exception1, "Feature placement");
-               crashreport1.m_127514_("Feature").m_128159_("Id", BuiltinRegistries.f_123861_.m_7981_(configuredfeature.f_191775_().m_203334_()));
-               throw new ReportedException(crashreport1);
+            } catch (Exception exception) {
+               CrashReport crashreport = CrashReport.m_127521_(exception, "Feature placement");
+               crashreport.m_127514_("Feature").m_128159_("Id", BuiltinRegistries.f_123861_.m_7981_(feature.f_191775_().m_203334_()));
+               throw new ReportedException(crashreport);
             }
          }
 	}

@@ -143,8 +143,8 @@ public class CustomTaskPriorityQueue<T> extends ChunkTaskPriorityQueue<T> {
 
     @Override
     protected void m_140530_(long chunkPos, boolean clear) {
-        for (Long2ObjectMap<List<Optional<T>>> long2objectmap : this.f_140509_) {
-            List<Optional<T>> list = long2objectmap.get(chunkPos);
+        for (Long2ObjectMap<List<Optional<T>>> chunk2TaskMap : this.f_140509_) {
+            List<Optional<T>> list = chunk2TaskMap.get(chunkPos);
             if (list != null) {
                 // With clear set, every task for the chunk is dropped. Otherwise only the empty
                 // placeholders are removed and real tasks stay queued.
@@ -155,7 +155,7 @@ public class CustomTaskPriorityQueue<T> extends ChunkTaskPriorityQueue<T> {
                 }
 
                 if (list.isEmpty()) {
-                    long2objectmap.remove(chunkPos);
+                    chunk2TaskMap.remove(chunkPos);
                 }
             }
         }
