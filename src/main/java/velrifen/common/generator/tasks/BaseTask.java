@@ -27,7 +27,7 @@ public abstract class BaseTask implements ITask {
     /**
      * A fresh id is used unless one is restored from NBT.
      */
-    UUID task = UUID.randomUUID();
+    UUID taskId = UUID.randomUUID();
     UUID owner;
     boolean throwEvents = true;
 
@@ -37,7 +37,7 @@ public abstract class BaseTask implements ITask {
         this(nbt.m_128461_("name"), ResourceKey.m_135785_(Registry.f_122819_, new ResourceLocation(nbt.m_128461_("dim"))), nbt.m_128451_("genType"));
         this.throwEvents = nbt.m_128471_("events");
         if (nbt.m_128403_("taskId"))
-            this.task = nbt.m_128342_("taskId");
+            this.taskId = nbt.m_128342_("taskId");
         // Owner stays null when it was never saved.
         if (nbt.m_128403_("owner"))
             this.owner = nbt.m_128342_("owner");
@@ -71,7 +71,7 @@ public abstract class BaseTask implements ITask {
     }
 
     public UUID getTaskId() {
-        return this.task;
+        return this.taskId;
     }
 
     public UUID getOwner() {
@@ -101,7 +101,7 @@ public abstract class BaseTask implements ITask {
         nbt.m_128359_("dim", this.type.m_135782_().toString());
         // Stored as a byte, so genType values outside -128..127 would wrap on reload.
         nbt.m_128344_("genType", (byte) this.genType);
-        nbt.m_128362_("taskId", this.task);
+        nbt.m_128362_("taskId", this.taskId);
         // Written only when true, so a reload reads whatever the tag yields for a missing key.
         if (this.throwEvents) {
             nbt.m_128379_("events", this.throwEvents);

@@ -76,7 +76,7 @@ public class BenchmarkTask extends BaseTask {
         progress.setMax(this.getTaskSize());
         ChunkProcess process = new ChunkProcess(world, GenerationType.values()[this.genType]);
         // The square centered on chunk 0,0, with radius 100 or 250 as returned by getMaxRadius.
-        process.init(ChunkShapeBuilder.getSquareShape(0, 0, small ? 100 : 250, progress), new ChunkPos(0, 0), this.name, this.task, this.throwEvents, progress);
+        process.init(ChunkShapeBuilder.getSquareShape(0, 0, small ? 100 : 250, progress), new ChunkPos(0, 0), this.name, this.taskId, this.throwEvents, progress);
         return process;
     }
 

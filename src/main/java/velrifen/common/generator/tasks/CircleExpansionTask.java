@@ -91,7 +91,7 @@ public class CircleExpansionTask extends BaseTask {
         progress.setMax(diameter * diameter);
         ChunkProcess process = new ChunkProcess(world, GenerationType.values()[this.genType]);
         ChunkPos center = new ChunkPos(this.center);
-        process.init(ChunkShapeBuilder.getCircleExpansionShape(center.f_45578_, center.f_45579_, this.minRadius, this.maxRadius, progress), center, this.name, this.task, this.throwEvents, progress);
+        process.init(ChunkShapeBuilder.getCircleExpansionShape(center.f_45578_, center.f_45579_, this.minRadius, this.maxRadius, progress), center, this.name, this.taskId, this.throwEvents, progress);
         return process;
     }
 }

@@ -85,7 +85,7 @@ public class CircleTask extends BaseTask {
         progress.setMax(diameter * diameter);
         ChunkProcess process = new ChunkProcess(world, GenerationType.values()[this.genType]);
         ChunkPos center = new ChunkPos(this.center);
-        process.init(ChunkShapeBuilder.getCircleShape(center.f_45578_, center.f_45579_, this.radius, progress), center, this.name, this.task, this.throwEvents, progress);
+        process.init(ChunkShapeBuilder.getCircleShape(center.f_45578_, center.f_45579_, this.radius, progress), center, this.name, this.taskId, this.throwEvents, progress);
         return process;
     }
 }

@@ -103,7 +103,7 @@ public class SquareExpansionTask extends BaseTask
 		progress.setMax(diameter * diameter);
 		ChunkProcess process = new ChunkProcess(world, GenerationType.values()[genType]);
 		ChunkPos center = new ChunkPos(this.center);
-		process.init(ChunkShapeBuilder.getSquareExspansionShape(center.f_45578_, center.f_45579_, minRadius, maxRadius, progress), center, name, task, throwEvents, progress);
+		process.init(ChunkShapeBuilder.getSquareExspansionShape(center.f_45578_, center.f_45579_, minRadius, maxRadius, progress), center, name, taskId, throwEvents, progress);
 		return process;
 	}
 

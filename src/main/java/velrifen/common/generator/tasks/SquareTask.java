@@ -95,7 +95,7 @@ public class SquareTask extends BaseTask
 		progress.setMax(getTaskSize());
 		ChunkProcess process = new ChunkProcess(world, GenerationType.values()[genType]);
 		ChunkPos center = new ChunkPos(this.center);
-		process.init(ChunkShapeBuilder.getSquareShape(center.f_45578_, center.f_45579_, radius, progress), center, name, task, throwEvents, progress);
+		process.init(ChunkShapeBuilder.getSquareShape(center.f_45578_, center.f_45579_, radius, progress), center, name, taskId, throwEvents, progress);
 		return process;
 	}
 
