@@ -46,14 +46,14 @@ public class DeletionProcessor implements IProcess<ChunkDeleter, IDeletionTask> 
     }
 
     @Override
-    public boolean startTask(IDeletionTask task, ChunkDeleter t) {
+    public boolean startTask(IDeletionTask task, ChunkDeleter deleter) {
         // Refuses to start unless a prepare phase is pending, so a stopped or already running task
         // cannot be restarted without preparing again.
-        if (t == null || task == null || !prepairing) {
+        if (deleter == null || task == null || !prepairing) {
             return false;
         }
 
-        deleter = t;
+        this.deleter = deleter;
         this.task = task;
         chunksDeleted = 0;
         chunksFailed = 0;
@@ -123,10 +123,10 @@ public class DeletionProcessor implements IProcess<ChunkDeleter, IDeletionTask> 
             // Reports prepare progress once every 20 ticks; if the max is zero the percentage
             // divides by zero and prints as NaN or infinity.
             if (ticker++ % 20 == 0) {
-                long v = progress.getValue();
-                long m = progress.getMax();
-                double per = (double) v / (double) m * 100D;
-                ServerManager.INSTANCE.listen(Component.m_237113_("Prepaire Progress: " + FORMAT.format(v) + " / " + FORMAT.format(m) + " [" + ItemStack.f_41584_.format(per) + "%]").m_130940_(ChatFormatting.AQUA));
+                long value = progress.getValue();
+                long max = progress.getMax();
+                double percent = (double) value / max * 100D;
+                ServerManager.INSTANCE.listen(Component.m_237113_("Prepaire Progress: " + FORMAT.format(value) + " / " + FORMAT.format(max) + " [" + ItemStack.f_41584_.format(percent) + "%]").m_130940_(ChatFormatting.AQUA));
             }
         }
     }
@@ -167,14 +167,14 @@ public class DeletionProcessor implements IProcess<ChunkDeleter, IDeletionTask> 
         // while not paused.
         if (unpaused && ticker++ % 20 == 0) {
 
-            MutableComponent s = Component.m_237113_("\n");
-            s.m_7220_(ChunkLogger.wrap(Component.m_237113_("Task Name: " + getTaskName()).m_130940_(ChatFormatting.RED))).m_130946_("\n");
-            s.m_7220_(ChunkLogger.wrap(Component.m_237113_("World: " + ChunkLogger.toPascalCase(deleter.getType().m_135782_().m_135815_())).m_130940_(ChatFormatting.GREEN))).m_130946_("\n");
-            s.m_7220_(ChunkLogger.wrap(Component.m_237113_("Task, (Deleted | Failed) / Total: " + FORMAT.format(chunksDeleted) + " | " + FORMAT.format(chunksFailed) + " / " + FORMAT.format(deleter.getTotal())).m_130940_(ChatFormatting.BLUE))).m_130946_("\n");
+            MutableComponent text = Component.m_237113_("\n");
+            text.m_7220_(ChunkLogger.wrap(Component.m_237113_("Task Name: " + getTaskName()).m_130940_(ChatFormatting.RED))).m_130946_("\n");
+            text.m_7220_(ChunkLogger.wrap(Component.m_237113_("World: " + ChunkLogger.toPascalCase(deleter.getType().m_135782_().m_135815_())).m_130940_(ChatFormatting.GREEN))).m_130946_("\n");
+            text.m_7220_(ChunkLogger.wrap(Component.m_237113_("Task, (Deleted | Failed) / Total: " + FORMAT.format(chunksDeleted) + " | " + FORMAT.format(chunksFailed) + " / " + FORMAT.format(deleter.getTotal())).m_130940_(ChatFormatting.BLUE))).m_130946_("\n");
             // Used heap in whole megabytes, e.g. 512 MB total minus 112 MB free gives 400MB.
-            s.m_7220_(ChunkLogger.wrap(Component.m_237113_("Ram Usage: " + (Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()) / 1024L / 1024L + "MB").m_130940_(ChatFormatting.LIGHT_PURPLE)));
+            text.m_7220_(ChunkLogger.wrap(Component.m_237113_("Ram Usage: " + (Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()) / 1024L / 1024L + "MB").m_130940_(ChatFormatting.LIGHT_PURPLE)));
 
-            ServerManager.INSTANCE.listen(s);
+            ServerManager.INSTANCE.listen(text);
         }
 
         // Finishing clears deleter and task, so later ticks return early at the null check above.
@@ -207,10 +207,10 @@ public class DeletionProcessor implements IProcess<ChunkDeleter, IDeletionTask> 
         // are sent and deleter is never touched.
         buf.writeBoolean(prepairing || task == null);
         buf.m_130070_(taskName);
-        Runtime run = Runtime.getRuntime();
-        buf.writeLong(run.totalMemory());
-        buf.writeLong(run.maxMemory());
-        buf.writeLong(run.freeMemory());
+        Runtime runtime = Runtime.getRuntime();
+        buf.writeLong(runtime.totalMemory());
+        buf.writeLong(runtime.maxMemory());
+        buf.writeLong(runtime.freeMemory());
         if (prepairing || task == null) {
             buf.writeLong(progress == null ? 0 : progress.getValue());
             buf.writeLong(progress == null ? 0 : progress.getMax());

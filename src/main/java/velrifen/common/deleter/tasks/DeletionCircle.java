@@ -74,11 +74,11 @@ public class DeletionCircle extends BaseDeletionTask {
         // The progress maximum is set before the shape is built so the shape builder can report
         // against it: the bounding square it walks, e.g. radius 10 gives 20² = 400.
         progress.setMax(radius * 2L * radius * 2L);
-        ChunkDeleter task = new ChunkDeleter(type, getSaveFile(), world);
+        ChunkDeleter deleter = new ChunkDeleter(type, getSaveFile(), world);
 
         ChunkPos center = new ChunkPos(this.center);
         // The deleter is initialised with the built shape and the center chunk.
-        return task.init(ChunkShapeBuilder.getCircleShape(center.f_45578_, center.f_45579_, radius, progress), center, progress);
+        return deleter.init(ChunkShapeBuilder.getCircleShape(center.f_45578_, center.f_45579_, radius, progress), center, progress);
     }
 
 }

@@ -80,10 +80,10 @@ public class DeletionCircleExpansion extends BaseDeletionTask {
         // The progress maximum is set before the shape builder runs so it can report progress
         // against it: the bounding square of the outer circle, e.g. max radius 20 gives 40² = 1600.
         progress.setMax(maxRadius * 2L * maxRadius * 2L);
-        ChunkDeleter task = new ChunkDeleter(type, getSaveFile(), world);
+        ChunkDeleter deleter = new ChunkDeleter(type, getSaveFile(), world);
         ChunkPos center = new ChunkPos(this.center);
         // The ring shape and center chunk are passed together to initialise the deleter.
-        return task.init(ChunkShapeBuilder.getCircleExpansionShape(center.f_45578_, center.f_45579_, minRadius, maxRadius, progress), center, progress);
+        return deleter.init(ChunkShapeBuilder.getCircleExpansionShape(center.f_45578_, center.f_45579_, minRadius, maxRadius, progress), center, progress);
     }
 
 }

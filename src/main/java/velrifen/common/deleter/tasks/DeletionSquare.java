@@ -74,10 +74,10 @@ public class DeletionSquare extends BaseDeletionTask {
     public ChunkDeleter createTask(ServerLevel world, IProcess.PrepaireProgress progress) {
         // The progress maximum is set before the shape builder starts reporting.
         progress.setMax(getTaskSize());
-        ChunkDeleter task = new ChunkDeleter(type, getSaveFile(), world);
+        ChunkDeleter deleter = new ChunkDeleter(type, getSaveFile(), world);
         ChunkPos center = new ChunkPos(this.center);
         // The square shape and center chunk initialise the deleter.
-        return task.init(ChunkShapeBuilder.getSquareShape(center.f_45578_, center.f_45579_, radius, progress), center, progress);
+        return deleter.init(ChunkShapeBuilder.getSquareShape(center.f_45578_, center.f_45579_, radius, progress), center, progress);
     }
 
 }

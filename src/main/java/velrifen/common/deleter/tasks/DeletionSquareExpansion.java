@@ -30,8 +30,8 @@ public class DeletionSquareExpansion extends BaseDeletionTask
                 this.maxRadius = nbt.m_128451_("maxRadius");                
         }
 
-        public DeletionSquareExpansion(String type,ResourceKey<Level> level,ChunkPos center,int minRadius,int maxRadius) {
-                super(type,level);
+        public DeletionSquareExpansion(String name,ResourceKey<Level> type,ChunkPos center,int minRadius,int maxRadius) {
+                super(name,type);
                 this.center = center.m_45588_();
                 this.minRadius = minRadius;
                 this.maxRadius = maxRadius;

@@ -51,8 +51,8 @@ public class DeletionTimeOut extends BaseDeletionTask
                 this.cachedSize = nbt.m_128441_("cache") ? nbt.m_128454_("cache") : -1;
         }
 
-        public DeletionTimeOut(String type,ResourceKey<Level> level,ChunkPos center,int radius,long time) {
-                super(type,level);
+        public DeletionTimeOut(String name,ResourceKey<Level> type,ChunkPos center,int radius,long time) {
+                super(name,type);
                 this.center = center;
                 this.radius = radius;
                 this.timeOut = time;
@@ -126,7 +126,7 @@ public class DeletionTimeOut extends BaseDeletionTask
                                         return new ScanResult(ChunkPos.m_45589_(Integer.parseInt(name[1]), Integer.parseInt(name[2])), new BitSet());
                                 }
 
-                                long result = ChunkPos.m_45589_(Integer.parseInt(name[1]), Integer.parseInt(name[2]));
+                                long regionKey = ChunkPos.m_45589_(Integer.parseInt(name[1]), Integer.parseInt(name[2]));
                                 BitSet set = new BitSet(1024);
                                 try (RegionFile region = new RegionFile(subFile, subFile.getParent(), false)) {
                                         for (int i = 0; i < 1024 && progress.isAlive(); i++) {
@@ -148,7 +148,7 @@ public class DeletionTimeOut extends BaseDeletionTask
                                         e.printStackTrace();
                                 }
 
-                                return new ScanResult(result, set);
+                                return new ScanResult(regionKey, set);
                         }));
                 }
                 service.shutdown();
