@@ -86,7 +86,7 @@ public class DeletionCommand {
         }
         builder.addArgument("Dimension",DimensionArgument.m_88805_(),expansion).popTop();
 
-        final Command<CommandSourceStack> trim = DeletionCommand::exececuteTrim;
+        final Command<CommandSourceStack> trim = DeletionCommand::executeTrim;
         builder.addLiteral("trim");
         builder.addArgument("Task Name",StringArgumentType.word());
         if(advArgs) {
@@ -163,7 +163,7 @@ public class DeletionCommand {
      * Starts a DeletionExcess task for the trim subcommand, built from the center and minimum
      * radius.
      */
-    private static int exececuteTrim(CommandContext<CommandSourceStack> source){
+    private static int executeTrim(CommandContext<CommandSourceStack> source){
         CommandWrapper wrapper = new CommandWrapper(source);
         String name = wrapper.get("Task Name", String.class);
         BlockPos pos = CenterArgument.getVanillaBlockPos(wrapper.get("Center", Coordinates.class),source.getSource());

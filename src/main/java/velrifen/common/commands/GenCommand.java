@@ -114,8 +114,8 @@ public class GenCommand {
      * ignores case. The suggestion text is the constant's toString.
      */
     private static CompletableFuture<Suggestions> listShape(CommandContext<CommandSourceStack> context, SuggestionsBuilder builder) {
-        String s = builder.getRemaining().toLowerCase(Locale.ROOT);
-        Stream.of(GenShape.values()).filter(e -> e.toString().toLowerCase(Locale.ROOT).startsWith(s)).forEach(e -> builder.suggest(e.toString()));
+        String prefix = builder.getRemaining().toLowerCase(Locale.ROOT);
+        Stream.of(GenShape.values()).filter(e -> e.toString().toLowerCase(Locale.ROOT).startsWith(prefix)).forEach(e -> builder.suggest(e.toString()));
         return builder.buildFuture();
     }
 
@@ -124,12 +124,12 @@ public class GenCommand {
      * tooltip.
      */
     private static CompletableFuture<Suggestions> listSuggestions(CommandContext<CommandSourceStack> context, SuggestionsBuilder builder){
-        String s = builder.getRemaining().toLowerCase(Locale.ROOT);
-        Stream.of(GenerationType.values()).filter(e -> e.toString().toLowerCase(Locale.ROOT).startsWith(s)).forEach(e -> builder.suggest(e.toString(),e.createSuggestion()));
+        String prefix = builder.getRemaining().toLowerCase(Locale.ROOT);
+        Stream.of(GenerationType.values()).filter(e -> e.toString().toLowerCase(Locale.ROOT).startsWith(prefix)).forEach(e -> builder.suggest(e.toString(),e.createSuggestion()));
         return builder.buildFuture();
     }
-    private static int executeWorldBorder(CommandContext<CommandSourceStack> sourca){
-        CommandWrapper wrapper = new CommandWrapper(sourca);
+    private static int executeWorldBorder(CommandContext<CommandSourceStack> source){
+        CommandWrapper wrapper = new CommandWrapper(source);
         String name = wrapper.get("Task Name",String.class);
         // Without a Dimension argument, the level the command source is in is used.
         ResourceLocation dimension = wrapper.getOrDefault("Dimension",ResourceLocation.class,wrapper.getSource().m_81372_().m_46472_().m_135782_());
@@ -147,7 +147,7 @@ public class GenCommand {
         }
         ServerLevel level = ServerLifecycleHooks.getCurrentServer().m_129880_(ResourceKey.m_135785_(Registry.f_122819_,dimension));
         if(level == null){
-            sourca.getSource().m_81352_(Component.m_237113_("Dimension does not exist"));
+            source.getSource().m_81352_(Component.m_237113_("Dimension does not exist"));
             return 0;
         }
         WorldBorder border = level.m_6857_();
@@ -165,8 +165,8 @@ public class GenCommand {
         ServerManager.INSTANCE.startTask(new SquareTask(name,ResourceKey.m_135785_(Registry.f_122819_,dimension),gen.getIndex(),new ChunkPos((int) border.m_6347_() >> 4,(int) border.m_6345_() >> 4),size),wrapper.getSenderId(),wrapper);
         return 0;
     }
-    private static int executeRadius(CommandContext<CommandSourceStack> sourca){
-        CommandWrapper wrapper = new CommandWrapper(sourca);
+    private static int executeRadius(CommandContext<CommandSourceStack> source){
+        CommandWrapper wrapper = new CommandWrapper(source);
         String name = wrapper.get("Task Name",String.class);
         GenShape shape;
         if(wrapper.hasValue("Shape",String.class)){
@@ -178,13 +178,13 @@ public class GenCommand {
             wrapper.sendErrorMessage("Shape does not exist");
             return 0;
         }
-        BlockPos center = CenterArgument.getVanillaBlockPos(wrapper.get("Center",Coordinates.class),sourca.getSource());
+        BlockPos center = CenterArgument.getVanillaBlockPos(wrapper.get("Center",Coordinates.class),source.getSource());
         int radius = wrapper.get("Radius",Integer.class);
         ResourceLocation dimension = wrapper.getOrDefault("Dimension",ResourceLocation.class,wrapper.getSource().m_81372_().m_46472_().m_135782_());
         // The dimension is checked before the radius limit, so an unknown dimension is reported
         // first.
         if(ServerLifecycleHooks.getCurrentServer().m_129880_(ResourceKey.m_135785_(Registry.f_122819_,dimension)) == null){
-            sourca.getSource().m_81352_(Component.m_237113_("Dimension does not exist"));
+            source.getSource().m_81352_(Component.m_237113_("Dimension does not exist"));
             return 0;
         }
         // Only radii from 1 to 500 reach task creation, whatever range the argument parser
@@ -222,8 +222,8 @@ public class GenCommand {
         return 0;
     }
 
-    private static int executeExpansion(CommandContext<CommandSourceStack> sourca){
-        CommandWrapper wrapper = new CommandWrapper(sourca);
+    private static int executeExpansion(CommandContext<CommandSourceStack> source){
+        CommandWrapper wrapper = new CommandWrapper(source);
         String name = wrapper.get("Task Name",String.class);
         GenShape shape;
         if(wrapper.hasValue("Shape",String.class)){
@@ -235,7 +235,7 @@ public class GenCommand {
             wrapper.sendErrorMessage("Shape does not exist");
             return 0;
         }
-        BlockPos center = CenterArgument.getVanillaBlockPos(wrapper.get("Center",Coordinates.class),sourca.getSource());
+        BlockPos center = CenterArgument.getVanillaBlockPos(wrapper.get("Center",Coordinates.class),source.getSource());
         int minRadius = wrapper.get("Min Radius",Integer.class);
         int maxRadius = wrapper.get("Max Radius",Integer.class);
         // Equal radii are allowed; only a min above max is refused. This runs before the dimension
@@ -253,7 +253,7 @@ public class GenCommand {
         }
         ResourceLocation dimension = wrapper.getOrDefault("Dimension",ResourceLocation.class,wrapper.getSource().m_81372_().m_46472_().m_135782_());
         if(ServerLifecycleHooks.getCurrentServer().m_129880_(ResourceKey.m_135785_(Registry.f_122819_,dimension)) == null){
-            sourca.getSource().m_81352_(Component.m_237113_("Dimension does not exist"));
+            source.getSource().m_81352_(Component.m_237113_("Dimension does not exist"));
             return 0;
         }
         GenerationType gen;
@@ -285,11 +285,11 @@ public class GenCommand {
     }
 
     // chunk count of the square spanning the given radius
-    public static long caclulateRadius(long input){
+    public static long caclulateRadius(long radius){
         // The int radius is widened to long before doubling and squaring. Radius 500 gives 1000 ×
         // 1000 = 1,000,000.
-        long temp = input * 2;
-        return temp * temp;
+        long diameter = radius * 2;
+        return diameter * diameter;
     }
 
 }

@@ -38,7 +38,7 @@ public class PregenCommand {
     public static void registerCommand(CommandDispatcher<CommandSourceStack> dispatcher, final boolean advArgs) {
         // Every subcommand hangs off this root, so the permission level 3 requirement applies to
         // the whole tree.
-        var source = new CommandBuilder(LiteralArgumentBuilder.<CommandSourceStack>literal("pregen").requires(source1 -> source1.m_6761_(3)));
+        var source = new CommandBuilder(LiteralArgumentBuilder.<CommandSourceStack>literal("pregen").requires(stack -> stack.m_6761_(3)));
         //Task Creation and deletion
         {
             CommandBuilder builder = new CommandBuilder("start");
@@ -81,7 +81,7 @@ public class PregenCommand {
         Command<CommandSourceStack> cmd;
         //Pause
         {
-            cmd = cntx -> ServerManager.INSTANCE.pauseTask(new CommandWrapper(cntx).getOrDefault("Task Name", String.class, null), s -> cntx.getSource().m_81354_(s, false));
+            cmd = context -> ServerManager.INSTANCE.pauseTask(new CommandWrapper(context).getOrDefault("Task Name", String.class, null), s -> context.getSource().m_81354_(s, false));
             source.addLiteral("pause", cmd).addArgument("Task Name", StringArgumentType.word(), cmd).popTop();
         }
         //Resume
@@ -94,19 +94,19 @@ public class PregenCommand {
             // The bare "continue" literal runs continueAny. The following argument nests under it
             // and targets one task by name.
             source.addLiteral("continue", PregenCommand::continueAny);
-            source.addArgument(Commands.m_82129_("Task Name", StringArgumentType.word()).executes(PregenCommand::continueTask).suggests((cnt, builder) -> SharedSuggestionProvider.m_82970_(TaskStorage.getTasks(), builder))).popTop();
+            source.addArgument(Commands.m_82129_("Task Name", StringArgumentType.word()).executes(PregenCommand::continueTask).suggests((context, builder) -> SharedSuggestionProvider.m_82970_(TaskStorage.getTasks(), builder))).popTop();
         }
         //Stop
         {
             source.addLiteral("stop", PregenCommand::stopAll);
             // The optional "Delete Task" flag sits under the task name, so it can only be given
             // together with a name.
-            source.addArgument(Commands.m_82129_("Task Name", StringArgumentType.word()).executes(PregenCommand::stopTask).suggests((cnt, builder) -> SharedSuggestionProvider.m_82970_(TaskStorage.getActiveTasks(), builder))).addArgument("Delete Task", BoolArgumentType.bool(), PregenCommand::stopTask).popTop();
+            source.addArgument(Commands.m_82129_("Task Name", StringArgumentType.word()).executes(PregenCommand::stopTask).suggests((context, builder) -> SharedSuggestionProvider.m_82970_(TaskStorage.getActiveTasks(), builder))).addArgument("Delete Task", BoolArgumentType.bool(), PregenCommand::stopTask).popTop();
         }
         //Clear
         {
             source.addLiteral("clear", PregenCommand::clearTask);
-            source.addArgument(Commands.m_82129_("Task Name", StringArgumentType.word()).executes(PregenCommand::clearTask).suggests((cnt, builder) -> SharedSuggestionProvider.m_82970_(TaskStorage.getTasks(), builder))).popTop();
+            source.addArgument(Commands.m_82129_("Task Name", StringArgumentType.word()).executes(PregenCommand::clearTask).suggests((context, builder) -> SharedSuggestionProvider.m_82970_(TaskStorage.getTasks(), builder))).popTop();
         }
         //Processors
         {
@@ -123,7 +123,7 @@ public class PregenCommand {
         // pop(2) leaves both the argument node and the "disable" literal, so "enable" attaches
         // beside "disable".
         source.addLiteral("disable").addArgument("dim", DimensionArgument.m_88805_(), PregenCommand::disableDimension).pop(2);
-        source.addLiteral("enable").addArgument("dim", DimensionArgument.m_88805_(), (cnt, builder) -> SharedSuggestionProvider.m_82926_(DimensionManager.DimensionRegistry.getRegistry().getDims(), builder), PregenCommand::enableDimension).popTop();
+        source.addLiteral("enable").addArgument("dim", DimensionArgument.m_88805_(), (context, builder) -> SharedSuggestionProvider.m_82926_(DimensionManager.DimensionRegistry.getRegistry().getDims(), builder), PregenCommand::enableDimension).popTop();
         return source;
     }
 
@@ -195,12 +195,12 @@ public class PregenCommand {
         // Stays true only if the storage yields no task names, which triggers the "empty" error
         // message.
         boolean empty = true;
-        for (String task : storage.getTasks()) {
+        for (String name : storage.getTasks()) {
             empty = false;
-            ITask t = storage.getTask(task);
+            ITask task = storage.getTask(name);
             // The description object is changed in place when "[Active]" is appended.
-            MutableComponent desc = t.getTaskDescription();
-            if (storage.isTaskActive(task)) {
+            MutableComponent desc = task.getTaskDescription();
+            if (storage.isTaskActive(name)) {
                 desc.m_130946_("[Active]");
             }
             source.getSource().m_81354_(desc, false);
@@ -215,11 +215,11 @@ public class PregenCommand {
         SimpleTaskStorage<IDeletionTask> storage = TaskStorage.getDeletionStorage();
 
         boolean empty = true;
-        for (String task : storage.getTasks()) {
+        for (String name : storage.getTasks()) {
             empty = false;
-            IDeletionTask t = storage.getTask(task);
-            MutableComponent desc = t.getTaskDescription();
-            if (storage.isTaskActive(task)) {
+            IDeletionTask task = storage.getTask(name);
+            MutableComponent desc = task.getTaskDescription();
+            if (storage.isTaskActive(name)) {
                 desc.m_130946_("[Active]");
             }
             source.getSource().m_81354_(desc, false);

@@ -30,9 +30,9 @@ public class RetrogenCommand {
 		start.addLiteral("add");
 		// Suggestions list only the features that are not yet active; "remove" suggests only the
 		// active ones.
-		start.addArgument(Commands.m_82129_("id", ResourceLocationArgument.m_106984_()).executes(RetrogenCommand::add).suggests((cnt, builder) -> SharedSuggestionProvider.m_82926_(RetrogenManager.INSTANCE.getInactiveFeatures(), builder))).popTop();
+		start.addArgument(Commands.m_82129_("id", ResourceLocationArgument.m_106984_()).executes(RetrogenCommand::add).suggests((context, builder) -> SharedSuggestionProvider.m_82926_(RetrogenManager.INSTANCE.getInactiveFeatures(), builder))).popTop();
 		start.addLiteral("remove");
-		start.addArgument(Commands.m_82129_("id", ResourceLocationArgument.m_106984_()).executes(RetrogenCommand::remove).suggests((cnt, builder) -> SharedSuggestionProvider.m_82926_(RetrogenManager.INSTANCE.getActiveFeatures(), builder))).popTop();
+		start.addArgument(Commands.m_82129_("id", ResourceLocationArgument.m_106984_()).executes(RetrogenCommand::remove).suggests((context, builder) -> SharedSuggestionProvider.m_82926_(RetrogenManager.INSTANCE.getActiveFeatures(), builder))).popTop();
 		start.addLiteral("show", RetrogenCommand::show).popTop();
 		return start;
 	}
