@@ -247,7 +247,7 @@ public class GenCommand {
         // This limits the ring between the two squares. Example: max 600 and min 100 give 1200² −
         // 200² = 1,440,000 − 40,000 = 1,400,000 chunks, which is rejected. Max 500 and min 100
         // give 1,000,000 − 40,000 = 960,000, which is allowed.
-        if(caclulateRadius(maxRadius) -  caclulateRadius(minRadius) > 1000000){
+        if(calculateSquareSize(maxRadius) -  calculateSquareSize(minRadius) > 1000000){
             wrapper.sendErrorMessage("Expansions bigger then 1 Million Chunks are not allowed!");
             return 0;
         }
@@ -285,7 +285,7 @@ public class GenCommand {
     }
 
     // chunk count of the square spanning the given radius
-    public static long caclulateRadius(long radius){
+    public static long calculateSquareSize(long radius){
         // The int radius is widened to long before doubling and squaring. Radius 500 gives 1000 ×
         // 1000 = 1,000,000.
         long diameter = radius * 2;

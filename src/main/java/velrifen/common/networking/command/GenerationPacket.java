@@ -46,7 +46,7 @@ public class GenerationPacket implements IPregenPacket {
 			int min = this.task.m_128451_("min_radius"), max = task.getMaxRadius();
 			if (!this.task.m_128441_("min_radius") && max > 500) return "Task Exceeds the max radius of 500 chunks";
 			if (min > max) return "Min Radius is not allowed to be bigger then Max Radius";
-			return GenCommand.caclulateRadius(max) - GenCommand.caclulateRadius(min) > 1000000 ? "Expansions bigger then 1 Million Chunks are not allowed!" : null;
+			return GenCommand.calculateSquareSize(max) - GenCommand.calculateSquareSize(min) > 1000000 ? "Expansions bigger then 1 Million Chunks are not allowed!" : null;
 		});
 	}
 	
